@@ -1,0 +1,204 @@
+package com.veltarel.activities;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.veltarel.Api.AppService;
+import com.veltarel.Api.ServiceLoader;
+import com.veltarel.R;
+import com.veltarel.adapter.DeviceGeofenceAdapter;
+import com.veltarel.base.BaseActivity;
+import com.veltarel.data.DataCallback;
+import com.veltarel.model.Device;
+import com.veltarel.model.PointOfInterest;
+import com.veltarel.util.Util;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Lists a device's points of interest with their geofence in/out flags. Each checkbox change is
+ * sent to the server at once.
+ */
+public class DeviceGeofenceListActivity extends BaseActivity {
+
+    PointOfInterest[] entrydataArray;
+    public RecyclerView recyclerView;
+    public DeviceGeofenceAdapter deviceGeofenceAdapter;
+    private Device device;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_device_geofence_list);
+        recyclerView = findViewById(R.id.recyclerView);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+        // Expects a Device parcelable under "device". The title and every request use its name or
+        // id.
+        device = getIntent().getExtras().getParcelable("device");
+        setTitle(device.getName() + " Geofence");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloading on every resume keeps the list current after returning from another screen.
+        getPOI();
+    }
+
+    public void getPOI() {
+        AppService get = ServiceLoader.createService(AppService.class);
+        Call<JsonObject> register = get.getgeofencePOI("Bearer " + Util.getApiKey(DeviceGeofenceListActivity.this), device.getId());
+        register.enqueue(new DataCallback<JsonObject>(DeviceGeofenceListActivity.this, true, false) {
+            @Override
+            protected void failure(Throwable t) {
+                String data = t.getMessage();
+            }
+
+            @Override
+            protected void failure(Response<JsonObject> response) {
+                JsonObject data = response.body();
+            }
+
+            @Override
+            protected void success(Response<JsonObject> response) {
+                final JsonObject data = response.body();
+                if (Util.validateResponseStatus(data, DeviceGeofenceListActivity.this)) {
+                    if (Util.validateResponseKey(data, "point_of_interests")) {
+                        JsonArray jsonDate = data.get("point_of_interests").getAsJsonArray();
+                        entrydataArray = Util.convert(Util.json(jsonDate), PointOfInterest[].class);
+                        // Reorders the rows so that points with an active geofence are listed
+                        // first.
+                        entrydataArray = sortingData(entrydataArray);
+                        // An empty result leaves any earlier adapter in place, so the previous
+                        // list stays on screen.
+                        if (entrydataArray != null && entrydataArray.length > 0) {
+                            // Row callbacks go to the static helpers below, which call the server
+                            // with the row's device and point ids.
+                            deviceGeofenceAdapter = new DeviceGeofenceAdapter(DeviceGeofenceListActivity.this, device.getId(), Arrays.asList(entrydataArray)) {
+                                @Override
+                                protected void onCheckBoxRowClicked(int deviceId, int poiId, int in, int out) {
+                                    DeviceGeofenceListActivity.saveGeofence(DeviceGeofenceListActivity.this, deviceId, poiId, in, out);
+                                }
+
+                                @Override
+                                protected void removeGeofence(int deviceId, int poiId, int in, int out, int position) {
+                                    DeviceGeofenceListActivity.removeGeofencePoi(DeviceGeofenceListActivity.this, deviceId, poiId, in, out, position);
+                                }
+                            };
+                            recyclerView.setAdapter(deviceGeofenceAdapter);
+                            deviceGeofenceAdapter.notifyDataSetChanged();
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    // Points with an active geofence come first, the others after them
+    private PointOfInterest[] sortingData(PointOfInterest[] entrydata) {
+        // Two passes keep server order within each group. For A (no geofence), B (in=1) and C
+        // (out=1), the result is B, C, A. A geofence whose flags are neither 0 nor 1 matches
+        // neither pass and is left out of the result.
+        int i;
+        List<PointOfInterest> dataList = new ArrayList<>();
+        for (i = 0; i < entrydata.length; i++) {
+            PointOfInterest.Geofence geofence = entrydata[i].getGeofence();
+            if (geofence != null && (geofence.getIn() == 1 || geofence.getOut() == 1)) {
+                dataList.add(entrydata[i]);
+            }
+        }
+        for (i = 0; i < entrydata.length; i++) {
+            PointOfInterest.Geofence geofence = entrydata[i].getGeofence();
+            if (geofence == null || (geofence.getIn() == 0 && geofence.getOut() == 0)) {
+                dataList.add(entrydata[i]);
+            }
+        }
+        return dataList.toArray(new PointOfInterest[dataList.size()]);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        MenuItem item = menu.findItem(R.id.configure_alerts);
+        item.setVisible(false);
+        return true;
+    }
+
+    /**
+     * Static so the adapter callbacks can use it with just a context. Sends the in/out flags for
+     * one device and point pair.
+     */
+    public static void saveGeofence(final Context context, final int device_id, final int poi_id, final int in, final int out) {
+        AppService com = ServiceLoader.createService(AppService.class);
+        Call<JsonObject> register = com.saveGeofence("Bearer " + Util.getApiKey(context), in, out, device_id, poi_id);
+        register.enqueue(new DataCallback<JsonObject>(context, true, false) {
+            @Override
+            protected void failure(Throwable t) {
+                String data = t.getMessage();
+            }
+
+            @Override
+            protected void failure(Response<JsonObject> response) {
+                final JsonObject data = response.body();
+            }
+
+            @Override
+            protected void success(Response<JsonObject> response) {
+                final JsonObject data = response.body();
+                Log.e("already", data.get("message").getAsString());
+                if (Util.validateResponseStatus(data, context)) {
+                    if (Util.validateResponseKey(data, "message")) {
+                        Toast.makeText(context, data.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Also sends the row position along with the flags and ids.
+     */
+    public static void removeGeofencePoi(final Context context, final int device_id, final int poi_id, final int in, final int out, final int position) {
+        AppService get = ServiceLoader.createService(AppService.class);
+        Call<JsonObject> register = get.removeGeofence("Bearer " + Util.getApiKey(context), in, out, device_id, poi_id, position);
+        register.enqueue(new DataCallback<JsonObject>(context, true, false) {
+            @Override
+            protected void failure(Throwable t) {
+                String data = t.getMessage();
+            }
+
+            @Override
+            protected void failure(Response<JsonObject> response) {
+                final JsonObject data = response.body();
+            }
+
+            @Override
+            protected void success(Response<JsonObject> response) {
+                final JsonObject data = response.body();
+                Log.e("already", data.get("message").getAsString());
+                if (Util.validateResponseStatus(data, context)) {
+                    if (Util.validateResponseKey(data, "message")) {
+                        Toast.makeText(context, data.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        });
+    }
+}
