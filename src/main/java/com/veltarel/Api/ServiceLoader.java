@@ -50,7 +50,7 @@ public class ServiceLoader {
     /**
      * Unchecked cast: X must be the interface passed in.
      */
-    public static <X> X createService(Class service) {
+    public static <X> X createService(Class<X> service) {
         return (X) retrofit.create(service);
     }
 }
