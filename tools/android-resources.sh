@@ -19,7 +19,7 @@ for kind in main test; do
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
             [ -e "$jar" ] || continue
-            unzip -q -o "$jar" -d "$dest" -x 'META-INF/*'
+            unzip -q -o "$jar" -d "$dest"
             if [ "$kind" = main ]; then
                 while read -r p; do packages+=("$p"); done < <(unzip -p "$jar" '*.class' 2>/dev/null \
                     | grep -a -o '[A-Za-z0-9_/]*/R\$[a-z]*' | sed 's#/R\$.*##' | tr / . | sort -u)

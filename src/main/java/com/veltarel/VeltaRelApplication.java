@@ -6,6 +6,7 @@ import android.content.Context;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDex;
 
+import com.bugsnag.android.Bugsnag;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 public class VeltaRelApplication extends Application {
@@ -33,6 +34,8 @@ public class VeltaRelApplication extends Application {
 
         mInstance = this;
         super.onCreate();
+        // LoginActivity registers a beforeNotify callback; the API key is the manifest's setting.
+        Bugsnag.init(this);
 
     }
 
