@@ -1,0 +1,101 @@
+package com.veltarel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+
+import com.veltarel.Api.ServiceLoader;
+import com.veltarel.activities.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import trackingserver.TrackingServer;
+
+/** Starts the tracking server's stand-in for each test and drives the app's screens against it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected TrackingServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        // On a device Retrofit posts its callbacks to the main thread; it knows the device by the VM's name.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform");
+        System.setProperty("java.vm.name", vm);
+        server = TrackingServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected VeltaRelApplication app() {
+        return (VeltaRelApplication) RuntimeEnvironment.getApplication();
+    }
+
+    protected String baseUrl() {
+        return "http://127.0.0.1:" + server.port() + "/";
+    }
+
+    /** Idles the main looper until the condition holds (the server answers on OkHttp's threads). */
+    protected void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Opens the launcher screen and points the stored base URL at this test's server. */
+    protected LoginActivity openLogin() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceLoader.recreate(app(), baseUrl());
+        return login;
+    }
+
+    /** Signs in on the login form and waits for the screen it opens. */
+    protected Intent signIn(LoginActivity login, String username, String password) {
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.sign_in_button).performClick();
+        return nextStarted(login);
+    }
+
+    protected Intent signIn() {
+        return signIn(openLogin(), "demo", "demo123");
+    }
+
+    protected Intent nextStarted(Activity from) {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
