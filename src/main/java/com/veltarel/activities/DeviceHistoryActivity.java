@@ -922,8 +922,8 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Advances playback by one route segment per call. Point 0 gets the start marker, the point at
-     * index size()-2 gets the end marker, and stepping stops once currentIndex reaches size()-2. A
+     * Advances playback by one route segment per call. Point 0 gets the start marker, the last
+     * point gets the end marker, and stepping stops once currentIndex reaches size()-1. A
      * moving segment starts its animation and returns, and animateMarker calls back in when it
      * finishes. Stationary points are consumed by recursing at once.
      */
@@ -939,7 +939,7 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
 
         if (this.currentIndex == 0) {
             highLightStartMarker(this.cordArray.get(0).getAsJsonObject());
-        } else if (this.currentIndex == this.cordArray.size() - 2) {
+        } else if (this.currentIndex == this.cordArray.size() - 1) {
             highLightEndMarker(this.cordArray.get(this.currentIndex).getAsJsonObject());
         }
 
@@ -987,13 +987,13 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
                         gMap.getCameraPosition().zoom));
 
                 // Recursing here enters the stepping branch now that the marker is placed.
-                if (this.currentIndex < this.cordArray.size() - 2)
+                if (this.currentIndex < this.cordArray.size() - 1)
                     traverse();
             }
 
         } else {
 
-            if (this.currentIndex < this.cordArray.size() - 2) {
+            if (this.currentIndex < this.cordArray.size() - 1) {
 
                 final JsonObject beginPOstion = this.cordArray.get(this.currentIndex).getAsJsonObject();
 
@@ -1154,7 +1154,7 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
         double longitude = Double.parseDouble(tmp.get("longitude").getAsString());
         LatLng point = new LatLng(latitude, longitude);
 
-        gMap.addMarker(new MarkerOptions().position(point).title("Route Start"))
+        gMap.addMarker(new MarkerOptions().position(point).title("Route End"))
                 .setIcon(Util.getMarkerIconFromDrawable(this, "ic_route_end", 80, 80));
 
     }
