@@ -120,6 +120,17 @@ public class Fleet {
 
     public boolean fuelCut(int vehicleId) { return cutNow(vehicle(vehicleId)); }
 
+    /** Makes the vehicle's device one that has not reported a position yet. */
+    public void noPosition(int vehicleId) { Vehicle v = vehicle(vehicleId); v.offline = true; v.frozenAt = trackStart - STEP; }
+
+    /** {value, "true"/"false"} of a vehicle's alert setting. */
+    public String[] alert(int vehicleId, String type) { return vehicle(vehicleId).alerts.get(type); }
+
+    /** {in, out} of a vehicle's geofence on a point of interest, or null. */
+    public int[] geofence(int vehicleId, int poiId) { return vehicle(vehicleId).geofences.get(poiId); }
+
+    public Set<Long> deletedAlerts(String username) { return find(username).deletedAlerts; }
+
     Account find(String username) {
         for (Account a : accounts) if (a.username.equals(username)) return a;
         return null;

@@ -4,6 +4,7 @@ package trackingserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -169,7 +170,7 @@ public class TrackingServer {
         }
         if (key.equals("POST api/user/otp/verify")) {
             for (Fleet.Account c : fleet.accounts) if (c.mobile.equals(r.p("mobile_no", "")) && c.otp.equals(r.p("otp", ""))) return signIn(c);
-            return fail("Invalid OTP");
+            return put(fail("Invalid OTP"), "error", new JsonPrimitive(true)); // the app reads a refused code through DataCallback's error path
         }
         if (key.equals("POST api/password/forgot")) {
             for (Fleet.Account c : fleet.accounts)
@@ -399,7 +400,7 @@ public class TrackingServer {
         JsonObject o = put(new JsonObject(), "id", v.id, "name", v.name, "state", state,
                 "status", cut ? "Fuel cut" : Character.toUpperCase(state.charAt(0)) + state.substring(1));
         if (withAddress) put(o, "address", fleet.address(f.lat, f.lng, false));
-        return put(o, "latitude", Fleet.c(f.lat), "longitude", Fleet.c(f.lng), "angle", f.angle, "speed", "" + f.speed, "unit_of_speed", "km/h",
+        JsonObject d = put(o, "latitude", Fleet.c(f.lat), "longitude", Fleet.c(f.lng), "angle", f.angle, "speed", "" + f.speed, "unit_of_speed", "km/h",
                 "unit_of_distance", "km", "odometer", "" + fleet.odometer(v), "dt_tracker", Fleet.dt(v.offline ? v.frozenAt : now),
                 "info", "Ignition " + (f.speed > 0 ? "on" : "off") + (cut ? ", fuel cut" : "") + ", odometer " + fleet.odometer(v) + " km",
                 "title", v.plate, "icon", "images/icons/" + icon, "icon_file", icon, "sim_number", v.sim, "overspeed_at", v.alerts.get("overspeed")[0],
@@ -408,6 +409,7 @@ public class TrackingServer {
                 "sensors", put(new JsonObject(), "ac", on, "temperature", "" + (24 + v.id), "fuel", "" + (95 - (long) f.km % 80), "parking", f.speed > 0 ? "0" : "1",
                         "door", "0", "charging", on, "battery", f.speed > 0 ? "13.8" : "12.4"),
                 "properties", put(new JsonObject(), "locateable", v.offline ? 0 : 1));
+        return v.frozenAt < fleet.trackStart ? put(d, "latitude", "", "longitude", "", "address", "") : d;
     }
 
     /** api/history (route and summary) and api/device/stats (summary only) over from_date..to_date. */

@@ -427,6 +427,7 @@ public class MessageActivity extends BaseActivity implements SearchView.OnQueryT
 
     @Override
     public boolean onSuggestionClick(int i) {
+        cursor.moveToPosition(i);
         device_id = cursor.getString(cursor.getColumnIndex("_id"));
         String txt = cursor.getString(cursor.getColumnIndex("name"));
         searchView.setQuery(txt, false);

@@ -1,0 +1,176 @@
+package com.veltarel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.veltarel.activities.EventViewerActivity;
+import com.veltarel.activities.EventViewerListActivity;
+import com.veltarel.activities.GeneralReportActivity;
+import com.veltarel.activities.MainActivity;
+import com.veltarel.activities.MyDeviceListActivity;
+import com.veltarel.activities.ReportListActivity;
+import com.veltarel.model.EventInfo;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.function.IntPredicate;
+
+/** Reports: overspeed, stoppage and trip summary rows, the general report's figures, and their limits. */
+public class ReportsTest extends VehicleTestCase {
+    private EventViewerActivity fromDrawer(String report) {
+        MainActivity main = start(MainActivity.class, signIn());
+        drawerItem(main, "Reports");
+        drawerItem(main, report);
+        EventViewerActivity screen = start(EventViewerActivity.class, nextStarted(main));
+        await(() -> ((Spinner) screen.findViewById(R.id.deviceSpinner)).getAdapter() != null);
+        pickYesterday(screen.findViewById(R.id.startDateTextView));
+        return screen;
+    }
+
+    /** My Vehicles, the vehicle's action sheet, Reports, then the report row; gives the Intent it started. */
+    private Intent fromReportList(String vehicle, int row) {
+        MyDeviceListActivity vehicles = myVehicles();
+        ReportListActivity reports = start(ReportListActivity.class, action(vehicles, row(vehicles.recyclerView, vehicle), "Reports"));
+        assertEquals(vehicle + " Reports", reports.getTitle().toString());
+        shadowOf((ListView) reports.findViewById(R.id.list)).performItemClick(row);
+        return nextStarted(reports);
+    }
+
+    /** The track began twelve hours before the server started: the range starts yesterday to hold all of it. */
+    private static void pickYesterday(View dateField) {
+        dateField.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -1);
+        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Searches with the duration (and speed limit); gives the rows handed to the list screen, or null after a toast. */
+    private JsonArray search(EventViewerActivity screen, String duration, String limit) {
+        ((TextView) screen.findViewById(R.id.txtstoppage)).setText(duration);
+        if (limit != null) ((TextView) screen.findViewById(R.id.txtoverspeed)).setText(limit);
+        ShadowToast.reset();
+        screen.findViewById(R.id.startSearch).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        if (progress instanceof ProgressDialog) await(() -> !progress.isShowing());
+        return shadowOf(screen).getNextStartedActivity() == null ? null : EventViewerListActivity.eventInfoList;
+    }
+
+    private static int count(JsonArray rows, String key, IntPredicate test) {
+        int n = 0;
+        for (JsonElement r : rows) if (test.test(minutes(r.getAsJsonObject().get(key).getAsString()))) n++;
+        return n;
+    }
+
+    /** "1h 5min", "20min 0s" or "45s" as whole minutes; a plain number as it is. */
+    private static int minutes(String s) {
+        if (s.matches("\\d+")) return Integer.parseInt(s);
+        int h = s.contains("h") ? Integer.parseInt(s.replaceAll("h.*", "")) : 0;
+        return h * 60 + (s.contains("min") ? Integer.parseInt(s.replaceAll(".*?(\\d+)min.*", "$1")) : 0);
+    }
+
+    @Test
+    public void overspeedFromDrawerListsRowsAndMarksTappedRowOnMap() {
+        EventViewerActivity screen = fromDrawer("Overspeed");
+        assertEquals("80", ((TextView) screen.findViewById(R.id.txtoverspeed)).getText().toString());
+        ((TextView) screen.findViewById(R.id.txtstoppage)).setText("0");
+        screen.findViewById(R.id.startSearch).performClick();
+        EventViewerListActivity list = start(EventViewerListActivity.class, nextStarted(screen));
+        assertEquals("City Car Overspeed", list.getTitle().toString());
+        ListView rows = list.findViewById(R.id.list);
+        assertTrue(rows.getCount() > 0);
+        EventInfo first = (EventInfo) rows.getItemAtPosition(0);
+        assertEquals(first.getAddress(), ((TextView) rows.getChildAt(0).findViewById(R.id.address)).getText().toString());
+        GoogleMap map = map(list);
+        shadowOf(rows).performItemClick(0);
+        assertEquals(1, map.getMarkers().size());
+        LatLng at = map.getMarkers().get(0).getPosition();
+        assertEquals(Double.parseDouble(first.getLatitude()), at.latitude, 1e-9);
+        assertEquals(at, map.getCameraPosition().target);
+    }
+
+    @Test
+    public void tripSummaryFromReportListMarksTripStart() {
+        EventViewerActivity screen = start(EventViewerActivity.class, fromReportList("School Bus", 2));
+        assertEquals("Trip Summary Report", screen.getTitle().toString());
+        pickYesterday(screen.findViewById(R.id.startDateTextView));
+        screen.findViewById(R.id.startSearch).performClick();
+        EventViewerListActivity list = start(EventViewerListActivity.class, nextStarted(screen));
+        assertEquals("School Bus Trip Summary", list.getTitle().toString());
+        ListView rows = list.findViewById(R.id.list);
+        EventInfo trip = (EventInfo) rows.getItemAtPosition(0);
+        assertEquals(trip.getEnd_address(), ((TextView) rows.getChildAt(0).findViewById(R.id.end_address)).getText().toString());
+        GoogleMap map = map(list);
+        shadowOf(rows).performItemClick(0);
+        assertEquals(Double.parseDouble(trip.getStart_longitude()), map.getMarkers().get(0).getPosition().longitude, 1e-9);
+    }
+
+    @Test
+    public void generalReportShowsFiguresForVehicleAndRange() {
+        GeneralReportActivity screen = start(GeneralReportActivity.class, fromReportList("City Car", 3));
+        await(() -> ((Spinner) screen.findViewById(R.id.deviceSpinner)).getAdapter() != null);
+        pickYesterday(screen.findViewById(R.id.fromDateTextView));
+        screen.findViewById(R.id.startSearch).performClick();
+        assertTrue(ShadowToast.showedToast("Select Stop Duration"));
+        ((TextView) screen.findViewById(R.id.stop_duration)).setText("10");
+        screen.findViewById(R.id.startSearch).performClick();
+        await(() -> screen.findViewById(R.id.linearDetail).getVisibility() == View.VISIBLE);
+        assertEquals("85", ((TextView) screen.findViewById(R.id.txt_top_speed)).getText().toString());
+        assertTrue(Double.parseDouble(((TextView) screen.findViewById(R.id.txt_route_length)).getText().toString()) > 100);
+        assertTrue(minutes(((TextView) screen.findViewById(R.id.txt_move_duration)).getText().toString()) > 6 * 60);
+        assertTrue(minutes(((TextView) screen.findViewById(R.id.txt_stop_duration)).getText().toString()) > 2 * 60);
+    }
+
+    @Test
+    public void overspeedRowsFollowSpeedLimitAndDuration() {
+        EventViewerActivity screen = fromDrawer("Overspeed");
+        JsonArray all = search(screen, "0", "80");
+        assertEquals(all.size(), count(all, "top_speed", top -> top > 80));
+        JsonArray long3 = search(screen, "3", "80");
+        assertTrue(long3.size() > 0 && long3.size() < all.size());
+        assertEquals(long3.size(), count(long3, "duration", d -> d >= 3));
+        assertNull(search(screen, "0", "85"));
+        assertTrue(ShadowToast.showedToast("Data not found"));
+    }
+
+    @Test
+    public void stoppagesAndTripsFollowMinimumStop() {
+        EventViewerActivity stops = fromDrawer("Stoppage");
+        assertEquals("10", ((TextView) stops.findViewById(R.id.txtstoppage)).getText().toString());
+        JsonArray over10 = search(stops, "10", null), over5 = search(stops, "5", null);
+        assertEquals(over10.size(), count(over10, "stop_duration", d -> d >= 10));
+        assertTrue(over5.size() > over10.size() && over10.size() > 0);
+        assertNull(search(stops, "25", null));
+        assertTrue(ShadowToast.showedToast("Data not found"));
+        EventViewerActivity trips = fromDrawer("Trip Summary");
+        assertTrue(search(trips, "5", null).size() > search(trips, "10", null).size());
+    }
+
+    @Test
+    public void emptyMandatoryFieldShowsItsMessage() {
+        EventViewerActivity screen = fromDrawer("Overspeed");
+        assertNull(search(screen, "", null));
+        assertTrue(ShadowToast.showedToast("Please Enter Duration"));
+        assertNull(search(screen, "5", ""));
+        assertTrue(ShadowToast.showedToast("Please Enter Overspeed"));
+    }
+}
