@@ -210,7 +210,7 @@ public class ServiceListActivity extends BaseActivity {
 
                     case 0:
                         // Saves the service back with its current fields and a final argument of
-                        // 0, then refetches the list.
+                        // 0; the list is refetched when the update answers (Utility).
                         Utility.saveAndUpdateService(ServiceListActivity.this,
                                 serviceObjSelected.getId(),
                                 serviceObjSelected.getName(),
@@ -221,7 +221,6 @@ public class ServiceListActivity extends BaseActivity {
                                 serviceObjSelected.getLast_service_at(),
                                 Integer.toString(serviceObjSelected.getTrigger_margin()),
                                 serviceObjSelected.getIs_active(), 0);
-                        getServices();
                 }
                 return true;
             }

@@ -41,6 +41,7 @@ import com.veltarel.activities.ServiceListActivity;
 import com.veltarel.activities.SettingsActivity;
 import com.veltarel.activities.SupportListActivity;
 import com.veltarel.model.Device;
+import com.veltarel.util.Constants;
 import com.veltarel.util.Util;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.JsonElement;
@@ -143,7 +144,7 @@ public class BaseActivity extends AppCompatActivity {
 				new SecondaryDrawerItem().withName(Util.toCamelCase("overspeed")).withLevel(2).withIcon(R.drawable.ic_overspeed).withIdentifier(31),
 				new SecondaryDrawerItem().withName(Util.toCamelCase("stoppage")).withLevel(2).withIcon(R.drawable.ic_stoppage).withIdentifier(32),
 				new SecondaryDrawerItem().withName(Util.capitalizeAllWords("trip summary")).withLevel(2).withIcon(R.drawable.ic_trip_summary).withIdentifier(33),
-				new SecondaryDrawerItem().withName(Util.capitalizeAllWords("general report")).withLevel(2).withIcon(R.drawable.ic_general).withIdentifier(34)), new PrimaryDrawerItem().withName("History").withIcon(R.drawable.ic_history).withIdentifier(5), new PrimaryDrawerItem().withName("Point Of Interests").withIcon(R.drawable.ic_geofence).withIdentifier(6), new PrimaryDrawerItem().withName("Notifications").withIcon(R.drawable.ic_notifications).withIdentifier(7), new PrimaryDrawerItem().withName("Settings").withIcon(R.drawable.ic_settings).withIdentifier(9), new PrimaryDrawerItem().withName("Support").withIcon(R.drawable.ic_support).withIdentifier(10), new PrimaryDrawerItem().withName("Logout").withIcon(R.drawable.ic_logout).withIdentifier(11)).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
+				new SecondaryDrawerItem().withName(Util.capitalizeAllWords("general report")).withLevel(2).withIcon(R.drawable.ic_general).withIdentifier(34)), new PrimaryDrawerItem().withName("History").withIcon(R.drawable.ic_history).withIdentifier(5), new PrimaryDrawerItem().withName("Point Of Interests").withIcon(R.drawable.ic_geofence).withIdentifier(6), new PrimaryDrawerItem().withName("Notifications").withIcon(R.drawable.ic_notifications).withIdentifier(7), new PrimaryDrawerItem().withName(Constants.Menu.DRIVERS).withIcon(R.drawable.user_svg).withIdentifier(8), new PrimaryDrawerItem().withName("Settings").withIcon(R.drawable.ic_settings).withIdentifier(9), new PrimaryDrawerItem().withName("Support").withIcon(R.drawable.ic_support).withIdentifier(10), new PrimaryDrawerItem().withName("Logout").withIcon(R.drawable.ic_logout).withIdentifier(11)).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
 			@Override
 			public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
 				if (drawerItem != null) {

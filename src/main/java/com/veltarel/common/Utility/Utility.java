@@ -10,6 +10,7 @@ import com.veltarel.Api.AppService;
 import com.veltarel.Api.ServiceLoader;
 import com.veltarel.AppUpdateDialog;
 import com.veltarel.activities.LoginActivity;
+import com.veltarel.activities.ServiceListActivity;
 import com.veltarel.data.DataCallback;
 import com.veltarel.util.Util;
 import com.google.gson.JsonObject;
@@ -220,6 +221,8 @@ public class Utility {
                         Toast.makeText(context, object.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 }
+                // The services list refetches once the update has answered (it used to refetch at once and read the old row).
+                if (context instanceof ServiceListActivity) ((ServiceListActivity) context).getServices();
             }
 
             @Override
