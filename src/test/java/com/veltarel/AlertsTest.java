@@ -91,7 +91,13 @@ public class AlertsTest extends VehicleTestCase {
         box(idle).performClick();
         Dialog threshold = ShadowDialog.getLatestDialog();
         assertEquals("Min", ((TextView) threshold.findViewById(R.id.txt_unit)).getText().toString());
-        ((EditText) threshold.findViewById(R.id.txt_value)).setText("15");
+        EditText value = threshold.findViewById(R.id.txt_value);
+        value.setText("");
+        threshold.findViewById(R.id.txt_save).performClick();
+        assertTrue(threshold.isShowing());
+        assertEquals("Required", value.getError().toString());
+        assertEquals("10 Min", ((TextView) idle.findViewById(R.id.txt_value)).getText().toString());
+        value.setText("15");
         threshold.findViewById(R.id.txt_save).performClick();
         await(() -> server.state().alert(1, "idle")[1].equals("true"));
         assertEquals("15", server.state().alert(1, "idle")[0]);

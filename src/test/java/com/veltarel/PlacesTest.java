@@ -154,6 +154,20 @@ public class PlacesTest extends VehicleTestCase {
         controller.resume();
         await(() -> names(list).contains("North Gate Yard"));
         assertEquals(4, list.getCount());
+
+        shadowOf(list).performItemClick(2);
+        controller.pause();
+        PoiDetailActivity depot = start(PoiDetailActivity.class, nextStarted(pois));
+        menu(depot, R.id.action_save);
+        Dialog depotForm = ShadowDialog.getLatestDialog();
+        ((EditText) depotForm.findViewById(R.id.txt_name)).setText("City Depot East");
+        depotForm.findViewById(R.id.txt_save).performClick();
+        await(depot::isFinishing);
+        controller.resume();
+        await(() -> names(list).contains("City Depot East"));
+        PointOfInterest polygon = (PointOfInterest) list.getItemAtPosition(2);
+        assertEquals("polygon", polygon.getShape());
+        assertEquals("[12.950,77.600],[12.955,77.606],[12.947,77.607]", polygon.getVerticies());
         controller.pause().stop().destroy();
     }
 }

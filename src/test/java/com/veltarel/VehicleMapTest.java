@@ -32,6 +32,7 @@ import com.veltarel.activities.MyDeviceListActivity;
 import com.veltarel.model.Device;
 import com.veltarel.util.Util;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,10 +45,19 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import pl.pawelkleczkowski.customgauge.CustomGauge;
 
 public class VehicleMapTest extends VehicleTestCase {
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
     private LiveTrackingActivity eagleView() {
         MainActivity main = start(MainActivity.class, signIn());
         RecyclerView drawer = main.findViewById(R.id.material_drawer_recycler_view);
@@ -143,6 +153,9 @@ public class VehicleMapTest extends VehicleTestCase {
 
     @Test
     public void historyDrawsTheRouteWithStopsAndPlaysItBackToTheEnd() throws Exception {
+        // A zone in which the range ends at 12:55, in the 12 o'clock hour, which a 12-hour clock reads as after midnight.
+        long day = 86400000L, noon = ((12 * 60 + 57) * 60000L - System.currentTimeMillis() % day + day) % day;
+        TimeZone.setDefault(new SimpleTimeZone((int) (noon > day / 2 ? noon - day : noon), "Noon"));
         MyDeviceListActivity list = myVehicles();
         DeviceHistoryActivity history = start(DeviceHistoryActivity.class, action(list, row(list.recyclerView, "City Car"), "History"));
         Calendar to = Calendar.getInstance();
@@ -171,6 +184,9 @@ public class VehicleMapTest extends VehicleTestCase {
         assertEquals(route.size() - 1, lines.size());
         LatLng end = point(route.get(route.size() - 1).getAsJsonObject());
         assertEquals(end, lines.get(lines.size() - 1).getPoints().get(1));
+        // The moving marker ends at the last fix it drove into: a step into a standstill does not move it.
+        int moved = route.size() - 1;
+        while (moved > 0 && route.get(moved).getAsJsonObject().get("speed").getAsInt() == 0) moved--;
         List<Marker> stops = new ArrayList<>();
         int ends = 0;
         for (Marker m : map.getMarkers()) {
@@ -180,13 +196,16 @@ public class VehicleMapTest extends VehicleTestCase {
                 ends++;
                 assertEquals(end, m.getPosition());
             } else if (m.getTitle().equals("title")) {
-                assertEquals(end.latitude, m.getPosition().latitude, 1e-3);
+                assertEquals(point(route.get(moved).getAsJsonObject()).latitude, m.getPosition().latitude, 1e-3);
             }
         }
         assertEquals(1, ends);
         JsonObject beforeEnd = route.get(route.size() - 2).getAsJsonObject();
         assertEquals(beforeEnd.get("speed").getAsInt(), ((CustomGauge) history.findViewById(R.id.gauge)).getValue());
         assertEquals(beforeEnd.get("speed").getAsString(), text(history, R.id.txt_speed));
+        String time = beforeEnd.get("dt_tracker").getAsString().substring(11);
+        assertTrue(time.startsWith("12:"));
+        assertTrue(text(history, R.id.txt_time).endsWith(time + " PM"));
 
         int events = 0;
         for (int i = 0; i < route.size(); i++) {

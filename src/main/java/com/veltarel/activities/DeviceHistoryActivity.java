@@ -368,7 +368,7 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
                 TextView txt_marker_came = (TextView) view.findViewById(R.id.txt_marker_came);
                 if (Util.validateResponseKey(json, "stop_start")) {
                     txt_marker_came.setText(Util.formatDate(json.get("stop_start").getAsString(),
-                            "yyyy-MM-dd hh:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
+                            "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
                 } else
                     arrivedLinearLayout.setVisibility(View.GONE);
 
@@ -377,7 +377,7 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
                 TextView txt_marker_left = (TextView) view.findViewById(R.id.txt_marker_left);
                 if (Util.validateResponseKey(json, "stop_end")) {
                     txt_marker_left.setText(Util.formatDate(json.get("stop_end").getAsString(),
-                            "yyyy-MM-dd hh:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
+                            "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
                 } else
                     leftLinearLayout.setVisibility(View.GONE);
 
@@ -1006,7 +1006,7 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
                         gauge.setValue(beginPOstion.get("speed").getAsInt());
                         txt_speed.setText(beginPOstion.get("speed").getAsString());
                         txt_time.setText(
-                                Util.formatDate(beginPOstion.get("dt_tracker").getAsString(), "yyyy-MM-dd hh:mm:ss",
+                                Util.formatDate(beginPOstion.get("dt_tracker").getAsString(), "yyyy-MM-dd HH:mm:ss",
                                         "dd-MMM hh:mm:ss a"));
                     }
                 }, 1000);

@@ -29,7 +29,7 @@ import retrofit2.Response;
 
 /**
  * Adds a point of interest (no "poi" extra) or edits the one passed as "poi". A tap on the map
- * places the point as a circle; the save action asks for name, address and type and stores it.
+ * places the point as a circle (an edit keeps its own shape and vertices); the save action asks for name, address and type and stores it.
  */
 public class PoiDetailActivity extends BaseActivity implements OnMapReadyCallback {
     private GoogleMap gMap;
@@ -142,7 +142,7 @@ public class PoiDetailActivity extends BaseActivity implements OnMapReadyCallbac
         String r = String.valueOf((int) radius), mobileId = Util.getMobileId(this);
         Call<JsonObject> call = poi == null
                 ? service.savePOI(auth, name, "circle", type, lat, lng, r, null, address, mobileId)
-                : service.updatePOI(auth, poi.getId(), name, "circle", type, lat, lng, r, null, address, mobileId);
+                : service.updatePOI(auth, poi.getId(), name, poi.getShape(), type, lat, lng, r, poi.getVerticies(), address, mobileId);
         call.enqueue(new DataCallback<JsonObject>(this, true, false) {
             @Override
             protected void failure(Throwable t) {

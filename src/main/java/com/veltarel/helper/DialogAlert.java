@@ -83,11 +83,11 @@ public class DialogAlert {
         txt_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Writes back as "value unit", the same form the constructor parses on the next
-                // open.
-                activity_txt_value.setText(txt_edit_value.getText().toString() + " " + unit);
-                Utility.updateDeviceAlert(context, "Bearer " + Util.getApiKey(context), device_id, alertType, txt_edit_value.getText().toString(), 1);
                 if(checkValidation()){
+                    // Writes back as "value unit", the same form the constructor parses on the next
+                    // open.
+                    activity_txt_value.setText(txt_edit_value.getText().toString() + " " + unit);
+                    Utility.updateDeviceAlert(context, "Bearer " + Util.getApiKey(context), device_id, alertType, txt_edit_value.getText().toString(), 1);
                     dismissDialog();
                 }
 

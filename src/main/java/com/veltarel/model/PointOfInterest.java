@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class PointOfInterest implements Serializable {
 
     private int id;
-    private String name, address, type, shape, latitude, longitude, radius;
+    private String name, address, type, shape, latitude, longitude, radius, verticies;
     private Geofence geofence;
 
     public static class Geofence implements Serializable {
@@ -53,6 +53,10 @@ public class PointOfInterest implements Serializable {
 
     public String getRadius() {
         return radius;
+    }
+
+    public String getVerticies() {
+        return verticies;
     }
 
     public Geofence getGeofence() {
