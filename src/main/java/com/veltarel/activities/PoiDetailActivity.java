@@ -29,7 +29,8 @@ import retrofit2.Response;
 
 /**
  * Adds a point of interest (no "poi" extra) or edits the one passed as "poi". A tap on the map
- * places the point as a circle (an edit keeps its own shape and vertices); the save action asks for name, address and type and stores it.
+ * places the point as a circle (an edit keeps its own shape and vertices); the save action asks
+ * for name, address and type and stores it.
  */
 public class PoiDetailActivity extends BaseActivity implements OnMapReadyCallback {
     private GoogleMap gMap;
