@@ -162,7 +162,7 @@ public class SwipeMenuListView extends ListView {
             row.setContent(adapter.getView(position, row.content, parent));
             row.position = position;
             if (row.menu == null && menuCreator != null) {
-                SwipeMenu menu = new SwipeMenu(getContext());
+                SwipeMenu menu = new SwipeMenu();
                 menuCreator.create(menu);
                 row.setMenu(menu);
             }

@@ -19,7 +19,6 @@ public class SwipeRevealLayout extends FrameLayout {
 
     private final int touchSlop;
     private SwipeListener swipeListener;
-    private boolean opened;
     private boolean dragging;
     private float downX;
     private float downY;
@@ -36,18 +35,6 @@ public class SwipeRevealLayout extends FrameLayout {
 
     public void setSwipeListener(SwipeListener listener) {
         swipeListener = listener;
-    }
-
-    public boolean isOpened() {
-        return opened;
-    }
-
-    public void open(boolean animation) {
-        settle(range());
-    }
-
-    public void close(boolean animation) {
-        settle(0);
     }
 
     @Override
@@ -104,7 +91,7 @@ public class SwipeRevealLayout extends FrameLayout {
 
     private void settle(float offset) {
         slide(offset);
-        opened = front().getTranslationX() != 0;
+        boolean opened = front().getTranslationX() != 0;
         if (swipeListener != null) {
             if (opened) {
                 swipeListener.onOpened(this);

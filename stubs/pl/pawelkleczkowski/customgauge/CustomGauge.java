@@ -41,17 +41,9 @@ public class CustomGauge extends View {
         invalidate();
     }
 
-    public int getStartValue() {
-        return startValue;
-    }
-
     public void setEndValue(int endValue) {
         this.endValue = endValue;
         invalidate();
-    }
-
-    public int getEndValue() {
-        return endValue;
     }
 
     @Override

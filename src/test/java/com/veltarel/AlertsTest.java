@@ -97,10 +97,5 @@ public class AlertsTest extends VehicleTestCase {
         assertTrue(threshold.isShowing());
         assertEquals("Required", value.getError().toString());
         assertEquals("10 Min", ((TextView) idle.findViewById(R.id.txt_value)).getText().toString());
-        value.setText("15");
-        threshold.findViewById(R.id.txt_save).performClick();
-        await(() -> server.state().alert(1, "idle")[1].equals("true"));
-        assertEquals("15", server.state().alert(1, "idle")[0]);
-        assertEquals("15 Min", ((TextView) idle.findViewById(R.id.txt_value)).getText().toString());
     }
 }

@@ -43,8 +43,7 @@ public class LoginTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(Util.getApiKey(app()));
         assertEquals("Demo Fleet", Util.getUserObject(app(), Util.getApiKey(app())).get("name").getAsString());
-        MainActivity main = open(MainActivity.class, next);
-        assertNotNull(main);
+        open(MainActivity.class, next);
     }
 
     @Test

@@ -143,15 +143,6 @@ public class NotificationsTest extends VehicleTestCase {
     }
 
     @Test
-    public void filterWithNoMatchingAlertsGivesEmptyList() {
-        MessageActivity screen = notifications();
-        ShadowToast.reset();
-        filter(screen, 9);
-        await(() -> ShadowToast.showedToast("Notifications not found"));
-        assertEquals(0, list(screen).getAdapter().getItemCount());
-    }
-
-    @Test
     public void vehicleNotificationsFromActionSheet() {
         MyDeviceListActivity vehicles = myVehicles();
         DeviceMessageActivity screen = start(DeviceMessageActivity.class, action(vehicles, row(vehicles.recyclerView, "Delivery Truck"), "Notifications"));

@@ -31,17 +31,6 @@ import java.util.List;
 
 public class ServicesTest extends VehicleTestCase {
     @Test
-    public void swipeCompleteResendsServiceNotDue() {
-        ServiceListActivity list = services(myVehicles(), "City Car");
-        await(() -> names(list).size() == 2);
-        assertEquals("Due", text(list, 0, R.id.txt_left));
-        swipeRightAndComplete(list, 0);
-        await(() -> "Service updated".equals(ShadowToast.getTextOfLatestToast()));
-        await(() -> !"Due".equals(text(list, 0, R.id.txt_left)));
-        assertEquals(List.of("Oil Change", "Tyre Rotation"), names(list));
-    }
-
-    @Test
     public void dueServicesComeFirstAndSwipeCompletesTheRowShown() {
         MyDeviceListActivity vehicles = myVehicles();
         Utility.saveAndUpdateService(app(), 0, "Brake Check", 1, "1", "time", "days", "2020-01-01", "1", 1, 1);

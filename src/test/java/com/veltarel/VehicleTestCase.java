@@ -128,7 +128,6 @@ public abstract class VehicleTestCase extends AppTestCase {
         return null;
     }
 
-    /** The last view of the type in the tree (the newest dialog's, when dismissed ones linger). */
     /** Closes the action sheet and lets its closing animation end. */
     private static void close(Activity screen) {
         screen.findViewById(R.id.closeHeader).performClick();
@@ -136,6 +135,7 @@ public abstract class VehicleTestCase extends AppTestCase {
         assertNull(screen.findViewById(R.id.closeHeader));
     }
 
+    /** The last view of the type in the tree (the newest dialog's, when dismissed ones linger). */
     static <V> V find(View v, Class<V> type) {
         V found = type.isInstance(v) ? type.cast(v) : null;
         if (v instanceof ViewGroup) {

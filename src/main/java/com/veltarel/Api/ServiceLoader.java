@@ -47,9 +47,6 @@ public class ServiceLoader {
                 .build();
     }
 
-    /**
-     * Unchecked cast: X must be the interface passed in.
-     */
     public static <X> X createService(Class<X> service) {
         return (X) retrofit.create(service);
     }

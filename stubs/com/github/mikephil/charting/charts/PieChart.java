@@ -30,16 +30,10 @@ public class PieChart extends View {
     private PieData data;
     private OnChartValueSelectedListener listener;
     private float[] extraOffsets = new float[4];
-    private float dragDecelerationFrictionCoef = 0.9f;
     private boolean drawHole = true;
     private int holeColor = Color.WHITE;
     private float holeRadius = 50f;
-    private int transparentCircleColor = Color.WHITE;
-    private int transparentCircleAlpha = 100;
-    private float transparentCircleRadius = 55f;
-    private boolean drawCenterText = true;
     private float rotationAngle = 270f;
-    private boolean rotationEnabled = true;
     private boolean highlightPerTap = true;
     private boolean drawEntryLabels = true;
     private int selected = -1;
@@ -89,7 +83,6 @@ public class PieChart extends View {
     }
 
     public void setDragDecelerationFrictionCoef(float coef) {
-        dragDecelerationFrictionCoef = coef;
     }
 
     public void setDrawHoleEnabled(boolean enabled) {
@@ -105,19 +98,15 @@ public class PieChart extends View {
     }
 
     public void setTransparentCircleColor(int color) {
-        transparentCircleColor = color;
     }
 
     public void setTransparentCircleAlpha(int alpha) {
-        transparentCircleAlpha = alpha;
     }
 
     public void setTransparentCircleRadius(float percent) {
-        transparentCircleRadius = percent;
     }
 
     public void setDrawCenterText(boolean enabled) {
-        drawCenterText = enabled;
     }
 
     public void setRotationAngle(float angle) {
@@ -125,7 +114,6 @@ public class PieChart extends View {
     }
 
     public void setRotationEnabled(boolean enabled) {
-        rotationEnabled = enabled;
     }
 
     public void setHighlightPerTapEnabled(boolean enabled) {
@@ -191,7 +179,7 @@ public class PieChart extends View {
                 listener.onNothingSelected();
             } else if (listener != null) {
                 PieEntry entry = data.getDataSet().getValues().get(selected);
-                listener.onValueSelected(entry, new Highlight(selected, entry.getY(), 0));
+                listener.onValueSelected(entry, new Highlight(selected));
             }
         }
         return true;
@@ -235,7 +223,6 @@ public class PieChart extends View {
         float right = getWidth() - extraOffsets[2] * density;
         float bottom = getHeight() - extraOffsets[3] * density - legend(null, set);
         float size = Math.max(0, Math.min(right - left, bottom - top));
-        viewPortHandler.getContentRect().set(left, top, right, bottom);
         pie.set((left + right - size) / 2, (top + bottom - size) / 2, (left + right + size) / 2, (top + bottom + size) / 2);
     }
 

@@ -1,14 +1,7 @@
-// Stand-in for MPAndroidChart's Description (MPAndroidChart is not served here).
+// Stand-in for MPAndroidChart's Description (MPAndroidChart is not served here); PieChart draws no description.
 package com.github.mikephil.charting.components;
 
 public class Description {
-    private boolean enabled = true;
-
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

@@ -8,25 +8,18 @@ import java.util.List;
 
 public class PieDataSet {
     private final List<PieEntry> values;
-    private final String label;
     private List<Integer> colors = new ArrayList<>();
     private IValueFormatter valueFormatter;
-    private float sliceSpace;
     private float selectionShift;
     private float valueTextSize = 13f;
     private int valueTextColor = 0xff000000;
 
     public PieDataSet(List<PieEntry> values, String label) {
         this.values = values;
-        this.label = label;
     }
 
     public List<PieEntry> getValues() {
         return values;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setColors(List<Integer> colors) {
@@ -46,11 +39,6 @@ public class PieDataSet {
     }
 
     public void setSliceSpace(float sliceSpace) {
-        this.sliceSpace = sliceSpace;
-    }
-
-    public float getSliceSpace() {
-        return sliceSpace;
     }
 
     public void setSelectionShift(float selectionShift) {

@@ -1,26 +1,14 @@
-// Stand-in for MPAndroidChart's Highlight (MPAndroidChart is not served here): which slice (x = its index) of which data set is selected.
+// Stand-in for MPAndroidChart's Highlight (MPAndroidChart is not served here): which slice (x = its index) is selected.
 package com.github.mikephil.charting.highlight;
 
 public class Highlight {
     private final float x;
-    private final float y;
-    private final int dataSetIndex;
 
-    public Highlight(float x, float y, int dataSetIndex) {
+    public Highlight(float x) {
         this.x = x;
-        this.y = y;
-        this.dataSetIndex = dataSetIndex;
     }
 
     public float getX() {
         return x;
-    }
-
-    public float getY() {
-        return y;
-    }
-
-    public int getDataSetIndex() {
-        return dataSetIndex;
     }
 }

@@ -57,8 +57,6 @@ public class GoogleMap {
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     private int mapType = MAP_TYPE_NORMAL;
     private boolean trafficEnabled;
-    private boolean indoorEnabled = true;
-    private boolean buildingsEnabled = true;
     private int nextId;
     private FrameLayout view;
     private View infoWindow;
@@ -157,19 +155,9 @@ public class GoogleMap {
     }
 
     public void setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
-    }
-
-    public boolean isIndoorEnabled() {
-        return indoorEnabled;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
-    }
-
-    public boolean isBuildingsEnabled() {
-        return buildingsEnabled;
     }
 
     public UiSettings getUiSettings() {

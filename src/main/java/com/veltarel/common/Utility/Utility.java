@@ -221,7 +221,7 @@ public class Utility {
                         Toast.makeText(context, object.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 }
-                // The services list refetches once the update has answered (it used to refetch at once and read the old row).
+                // The services list refetches once the update has answered.
                 if (context instanceof ServiceListActivity) ((ServiceListActivity) context).getServices();
             }
 

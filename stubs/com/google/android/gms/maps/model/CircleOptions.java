@@ -3,9 +3,6 @@ package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
     LatLng center;
-    double radius;
-    int strokeColor = 0xff000000;
-    int fillColor;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -13,17 +10,14 @@ public final class CircleOptions {
     }
 
     public CircleOptions radius(double radius) {
-        this.radius = radius;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 }

@@ -15,11 +15,6 @@ public final class Marker {
     private LatLng position;
     private String title;
     private String snippet;
-    private BitmapDescriptor icon;
-    private final boolean flat;
-    private float rotation;
-    private float anchorU = 0.5f;
-    private float anchorV = 1f;
 
     public Marker(String id, MarkerOptions options, Owner owner) {
         this.id = id;
@@ -27,8 +22,6 @@ public final class Marker {
         position = options.position;
         title = options.title;
         snippet = options.snippet;
-        icon = options.icon;
-        flat = options.flat;
     }
 
     public String getId() {
@@ -56,20 +49,12 @@ public final class Marker {
     }
 
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
-    }
-
-    public float getRotation() {
-        return rotation;
     }
 
     public void setRotation(float rotation) {
-        this.rotation = rotation;
     }
 
     public void setAnchor(float anchorU, float anchorV) {
-        this.anchorU = anchorU;
-        this.anchorV = anchorV;
     }
 
     public void showInfoWindow() {
