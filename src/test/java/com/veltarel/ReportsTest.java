@@ -67,15 +67,17 @@ public class ReportsTest extends VehicleTestCase {
         ((TextView) screen.findViewById(R.id.txtstoppage)).setText(duration);
         if (limit != null) ((TextView) screen.findViewById(R.id.txtoverspeed)).setText(limit);
         ShadowToast.reset();
+        // Drops screens started before this search (a second sign-in in one test leaves a Home start queued).
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+        }
         screen.findViewById(R.id.startSearch).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         if (progress instanceof ProgressDialog) await(() -> !progress.isShowing());
         return shadowOf(screen).getNextStartedActivity() == null ? null : EventViewerListActivity.eventInfoList;
     }
 
-    /** "1h 5min", "20min 0s" or "45s" as whole minutes; a plain number as it is. */
+    /** "1h 5min", "20min 0s" or "45s" as whole minutes. */
     private static int minutes(String s) {
-        if (s.matches("\\d+")) return Integer.parseInt(s);
         int h = s.contains("h") ? Integer.parseInt(s.replaceAll("h.*", "")) : 0;
         return h * 60 + (s.contains("min") ? Integer.parseInt(s.replaceAll(".*?(\\d+)min.*", "$1")) : 0);
     }
