@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 
+import com.sun.net.httpserver.HttpServer;
 import com.veltarel.Api.ServiceLoader;
 import com.veltarel.activities.LoginActivity;
 
@@ -22,8 +23,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import trackingserver.TrackingServer;
 
@@ -31,6 +45,7 @@ import trackingserver.TrackingServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected TrackingServer server;
+    private HttpServer other;
 
     @Before
     public void startServer() throws Exception {
@@ -45,6 +60,31 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
+        if (other != null) other.stop(0);
+    }
+
+    /** Points the app at a server that answers every request with the JSON (answers the stand-in never gives); gives the requests it got. */
+    protected List<String> answerWith(String json) throws IOException {
+        List<String> requests = Collections.synchronizedList(new ArrayList<>());
+        other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", x -> {
+            requests.add(x.getRequestMethod() + " " + x.getRequestURI() + " " + new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            x.getResponseHeaders().set("Content-Type", "application/json");
+            x.sendResponseHeaders(200, body.length);
+            try (OutputStream os = x.getResponseBody()) { os.write(body); }
+        });
+        other.start();
+        ServiceLoader.recreate(app(), "http://127.0.0.1:" + other.getAddress().getPort() + "/");
+        return requests;
+    }
+
+    /** Waits until every request the app sent has been answered and its callback has run. */
+    protected void settle() {
+        Retrofit retrofit = ReflectionHelpers.getStaticField(ServiceLoader.class, "retrofit");
+        Dispatcher calls = ((OkHttpClient) retrofit.callFactory()).dispatcher();
+        await(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected VeltaRelApplication app() {

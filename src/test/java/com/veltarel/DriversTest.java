@@ -45,8 +45,9 @@ import java.util.List;
 
 public class DriversTest extends AppTestCase {
     @Test
-    public void drawerOpensDriversListAndSearchFilters() {
-        DriverListActivity list = openDrivers().get();
+    public void drawerOpensDriversListAndSearchFilters() throws Exception {
+        ActivityController<DriverListActivity> controller = openDrivers();
+        DriverListActivity list = controller.get();
         await(() -> rows(list) == 1);
         assertNotNull(row(list, "Ravi Kumar"));
         SearchView search = (SearchView) toolbar(list).getMenu().findItem(R.id.action_search).getActionView();
@@ -54,6 +55,12 @@ public class DriversTest extends AppTestCase {
         assertEquals(0, rows(list));
         search.setQuery("RAV", false);
         assertEquals(1, rows(list));
+
+        // Back on the list after its last driver went, the refetch empties it.
+        answerWith("{\"status\":1,\"drivers\":[]}");
+        controller.pause().resume();
+        settle();
+        assertEquals(0, rows(list));
     }
 
     @Test

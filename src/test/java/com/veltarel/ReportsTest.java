@@ -135,6 +135,20 @@ public class ReportsTest extends VehicleTestCase {
     }
 
     @Test
+    public void generalReportWithoutALoadedVehicleAsksForOne() {
+        MainActivity main = start(MainActivity.class, signIn());
+        drawerItem(main, "Reports");
+        drawerItem(main, "General Report");
+        Intent intent = nextStarted(main);
+        server.stop();
+        GeneralReportActivity screen = start(GeneralReportActivity.class, intent);
+        settle();
+        ((TextView) screen.findViewById(R.id.stop_duration)).setText("10");
+        screen.findViewById(R.id.startSearch).performClick();
+        assertEquals("Please Select Device", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void typedDurationAndLimitReachTheRequest() {
         EventViewerActivity overspeed = fromDrawer("Overspeed");
         assertNull(search(overspeed, "0", "85"));

@@ -215,9 +215,8 @@ public class DeviceEditActivity extends BaseActivity {
 
     // Shows the highlighted drawable for the chosen icon and the normal one for the rest
     void upDataIconLly(int index) {
-        // Only the first five children are refreshed. The loop returns early when the strip holds
-        // fewer.
-        for (int j = 0; j < 5; j++) {
+        // Every child of the strip is refreshed.
+        for (int j = 0; j < ll.getChildCount(); j++) {
             ImageView iv = (ImageView) ll.getChildAt(j);
             if (iv == null) {
                 return;

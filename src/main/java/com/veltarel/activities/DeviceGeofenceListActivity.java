@@ -162,7 +162,8 @@ public class DeviceGeofenceListActivity extends BaseActivity {
             @Override
             protected void success(Response<JsonObject> response) {
                 final JsonObject data = response.body();
-                Log.e("already", data.get("message").getAsString());
+                if (Util.validateResponseKey(data, "message"))
+                    Log.e("already", data.get("message").getAsString());
                 if (Util.validateResponseStatus(data, context)) {
                     if (Util.validateResponseKey(data, "message")) {
                         Toast.makeText(context, data.get("message").getAsString(), Toast.LENGTH_SHORT).show();
@@ -192,7 +193,8 @@ public class DeviceGeofenceListActivity extends BaseActivity {
             @Override
             protected void success(Response<JsonObject> response) {
                 final JsonObject data = response.body();
-                Log.e("already", data.get("message").getAsString());
+                if (Util.validateResponseKey(data, "message"))
+                    Log.e("already", data.get("message").getAsString());
                 if (Util.validateResponseStatus(data, context)) {
                     if (Util.validateResponseKey(data, "message")) {
                         Toast.makeText(context, data.get("message").getAsString(), Toast.LENGTH_SHORT).show();

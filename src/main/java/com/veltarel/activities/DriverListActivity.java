@@ -130,18 +130,18 @@ public class DriverListActivity extends BaseActivity {
 
     /**
      * An empty query shows every driver. Otherwise names are matched by case-insensitive
-     * substring, so "AN" matches "Dan" and "Anna". If no drivers are loaded, the adapter is left
-     * as it was.
+     * substring, so "AN" matches "Dan" and "Anna". Until the drivers have loaded, the adapter is
+     * left as it was.
      */
     public void searchDriver(String searchDriver) {
         searchText = searchDriver;
         searchList = new ArrayList<>();
-        if (entrydataArray != null && entrydataArray.length > 0 && searchText.length() == 0) {
+        if (entrydataArray != null && searchText.length() == 0) {
             driverAdapter = new DriverAdapter(this,
                     Arrays.asList(entrydataArray));
             recyclerView.setAdapter(driverAdapter);
             driverAdapter.notifyDataSetChanged();
-        } else if (entrydataArray != null && entrydataArray.length > 0) {
+        } else if (entrydataArray != null) {
             searchList = new ArrayList<>();
             for (int i = 0; i < entrydataArray.length; i++) {
                 Driver entriesdata = entrydataArray[i];

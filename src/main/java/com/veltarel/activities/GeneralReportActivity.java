@@ -198,8 +198,8 @@ public class GeneralReportActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * The request needs a non-empty stop duration. Each bound joins date and time text as
-     * "yyyy-MM-dd HH:mm", exactly as shown on screen.
+     * The request needs a non-empty stop duration and a chosen device. Each bound joins date and
+     * time text as "yyyy-MM-dd HH:mm", exactly as shown on screen.
      */
     public void getHistory() {
         // This local shadows the stop_duration field. The result handler reaches the field through
@@ -207,6 +207,10 @@ public class GeneralReportActivity extends BaseActivity implements View.OnClickL
         String stop_duration = min_stop_duration.getText().toString();
         if (stop_duration == null || stop_duration.length() == 0) {
             Toast.makeText(this, "Select Stop Duration", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (device == null) {
+            Toast.makeText(this, "Please Select Device", Toast.LENGTH_SHORT).show();
             return;
         }
         // Earlier figures are hidden while the new request runs, and they stay hidden if it fails.
