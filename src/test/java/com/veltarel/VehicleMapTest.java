@@ -1,6 +1,7 @@
 package com.veltarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.veltarel.Api.ServiceLoader;
 import com.veltarel.activities.DeviceHistoryActivity;
 import com.veltarel.activities.LiveSingleTrackingActivity;
 import com.veltarel.activities.LiveTrackingActivity;
+import com.veltarel.activities.LockActivity;
 import com.veltarel.activities.MainActivity;
 import com.veltarel.activities.MyDeviceListActivity;
 import com.veltarel.model.Device;
@@ -117,6 +119,21 @@ public class VehicleMapTest extends VehicleTestCase {
     }
 
     @Test
+    public void tapBeforeAnyVehicleHasAPositionLeavesRefreshesOn() throws Exception {
+        MainActivity main = start(MainActivity.class, signIn());
+        drawerItem(main, "Eagle View");
+        Intent intent = nextStarted(main);
+        answerWith("{\"status\":1,\"devices\":[]}");
+        LiveTrackingActivity eagle = start(LiveTrackingActivity.class, intent);
+        settle();
+        eagle.findViewById(R.id.device_left).performClick();
+        ServiceLoader.recreate(app(), baseUrl());
+        menu(eagle, R.id.action_refresh);
+        GoogleMap map = map(eagle);
+        await(() -> map.getMarkers().size() == 4);
+    }
+
+    @Test
     public void liveTrackingFollowsTheVehicleShowsItsValuesAndSendsCommands() {
         MyDeviceListActivity list = myVehicles();
         list.findViewById(R.id.filter_floating_button).performClick();
@@ -149,6 +166,14 @@ public class VehicleMapTest extends VehicleTestCase {
         String fine = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_address)).getText().toString();
         assertTrue(fine, fine.matches("[\\d.]+ km [NSEW]+ of .*"));
         assertEquals(fine, ((TextView) live.findViewById(R.id.txt_device_address)).getText().toString());
+
+        // The fuel-cut screen in front pauses tracking; back on it, polling goes on.
+        menu(live, R.id.fuel_cut);
+        assertEquals(LockActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
+        int points = trail.getPoints().size();
+        back(live);
+        assertFalse(live.isFinishing());
+        await(() -> trail.getPoints().size() > points);
     }
 
     @Test
@@ -179,6 +204,12 @@ public class VehicleMapTest extends VehicleTestCase {
 
         GoogleMap map = map(history);
         history.findViewById(R.id.map_toggle).performClick();
+        // Pause and resume halfway through a segment: the next step waits for that segment's end.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        int drawn = map.getPolylines().size();
+        history.findViewById(R.id.map_toggle).performClick();
+        history.findViewById(R.id.map_toggle).performClick();
+        assertEquals(drawn, map.getPolylines().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(route.size() + 5));
         List<Polyline> lines = map.getPolylines();
         assertEquals(route.size() - 1, lines.size());

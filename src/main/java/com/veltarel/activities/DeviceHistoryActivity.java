@@ -121,6 +121,9 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
 
     boolean isPlaying = false;
 
+    // True while a segment animation runs; its end calls traverse for the next step.
+    boolean isAnimating = false;
+
     int currentIndex = 0;
 
     Map<String, JsonObject> markersList;
@@ -680,13 +683,15 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
 
             case R.id.map_toggle:
 
-                // The tag cycles Start, Pause, Resume, Pause. Only Start and Resume call traverse.
+                // The tag cycles Start, Pause, Resume, Pause. Only Start and Resume call traverse,
+                // and only when no segment animation is running, since its end calls traverse.
                 if (v.getTag().equals("Start")) {
                     map_toggle.setTag("Pause");
                     map_toggle.setImageResource(R.drawable.ic_pause);
                     isPlaying = true;
 
-                    traverse();
+                    if (!isAnimating)
+                        traverse();
 
                 } else if (v.getTag().equals("Pause")) {
                     isPlaying = false;
@@ -701,7 +706,8 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
                     map_toggle.setTag("Pause");
 
                     map_toggle.setImageResource(R.drawable.ic_pause);
-                    traverse();
+                    if (!isAnimating)
+                        traverse();
 
                 }
 
@@ -1071,6 +1077,7 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
         final long start = SystemClock.uptimeMillis();
         final Interpolator interpolator = new LinearInterpolator();
         final long duration = routeMapperSpeed;
+        isAnimating = true;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1091,6 +1098,7 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
                 } else {
                     // Reaching the end of the segment hands control back to traverse for the next
                     // one.
+                    isAnimating = false;
                     traverse();
                 }
             }

@@ -795,13 +795,21 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Polling stopped in onPause starts again. Before the map is ready, onMapReady starts it.
+        if (gMap != null && timer == null) {
+            startTimer();
+            startStatsTimer();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
+        // Leaving the screen stops polling until onResume.
         stoptimertask();
         stopStatsTimerTask();
-        // Leaving the screen both stops polling and closes it, so tracking resumes only through a
-        // new launch.
-        finish();
     }
 
     @Override

@@ -448,8 +448,6 @@ public class LiveTrackingActivity extends BaseActivity implements OnMapReadyCall
      */
     private void showOneMarker(boolean b) {
         Log.e("AnimateMarker","False");
-        // Stops refreshes from moving markers or the camera during the 1 s flight.
-        animateMarker = false;
         if (b) {
             if (mMarkerIndex >=  (idList.size() - 1))
                 mMarkerIndex = 0;
@@ -463,6 +461,8 @@ public class LiveTrackingActivity extends BaseActivity implements OnMapReadyCall
                 mMarkerIndex--;
         }
         if(idList.size()!=0) {
+            // Stops refreshes from moving markers or the camera during the 1 s flight.
+            animateMarker = false;
             Marker marker = mapMarker.get(idList.get(mMarkerIndex));
             focusDevice = markerDeviceMap.get(marker.getId());
 
