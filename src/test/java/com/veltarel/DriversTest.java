@@ -3,6 +3,7 @@ package com.veltarel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -21,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.veltarel.activities.DriverListActivity;
 import com.veltarel.activities.DriverProfileActivity;
 import com.veltarel.activities.MainActivity;
+import com.veltarel.adapter.DriverAdapter;
 import com.veltarel.model.Driver;
 import com.veltarel.util.Util;
 
@@ -41,6 +44,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class DriversTest extends AppTestCase {
@@ -61,6 +65,21 @@ public class DriversTest extends AppTestCase {
         controller.pause().resume();
         settle();
         assertEquals(0, rows(list));
+    }
+
+    @Test
+    public void rowBoundAgainForDriverWithoutPhotoDropsThePhotoItShowed() {
+        DriverListActivity list = openDrivers().get();
+        await(() -> rows(list) == 1);
+        row(list, "Ravi Kumar").performClick();
+        Driver ravi = (Driver) nextStarted(list).getSerializableExtra("driver");
+        DriverAdapter adapter = new DriverAdapter(list, Arrays.asList(ravi, Util.convert("{\"name\":\"Anita Das\"}", Driver.class)));
+        DriverAdapter.ViewHolder row = adapter.createViewHolder(list.recyclerView, 0);
+        ImageView photo = row.itemView.findViewById(R.id.driver_profile_photo);
+        adapter.bindViewHolder(row, 0);
+        await(() -> photo.getDrawable() != null);
+        adapter.bindViewHolder(row, 1);
+        assertNull(photo.getDrawable());
     }
 
     @Test

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,6 +37,15 @@ public class LoginTest extends AppTestCase {
         assertEquals(countries, ((Spinner) login.findViewById(R.id.credentailsDeviceSpinner)).getCount());
         assertEquals(countries, ((Spinner) login.findViewById(R.id.otpCountrySpinner)).getCount());
         assertTrue(((TextView) login.findViewById(R.id.txt_legal)).getText().toString().contains("Privacy Policy"));
+    }
+
+    @Test
+    public void otpCountryShowsItsDiallingCode() {
+        Spinner otp = openLogin().findViewById(R.id.otpCountrySpinner);
+        int zimbabwe = ((ArrayAdapter<String>) otp.getAdapter()).getPosition("Zimbabwe");
+        otp.setSelection(zimbabwe);
+        View shown = otp.getAdapter().getView(otp.getSelectedItemPosition(), null, otp);
+        assertEquals("+263", ((TextView) shown.findViewById(R.id.tv_tinted_spinner)).getText().toString());
     }
 
     @Test

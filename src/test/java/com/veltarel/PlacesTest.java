@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -74,6 +75,23 @@ public class PlacesTest extends VehicleTestCase {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> server.state().geofence(1, 1) == null);
         assertFalse(box(list, "Head Office", R.id.check_in).isChecked());
+    }
+
+    @Test
+    public void pointWithoutGeofenceAndAnswersWithoutMessage() throws Exception {
+        MyDeviceListActivity vehicles = myVehicles();
+        Intent intent = action(vehicles, row(vehicles.recyclerView, "City Car"), "Geofence");
+        List<String> requests = answerWith("{\"status\":1,\"point_of_interests\":[{\"id\":7,\"name\":\"yard\",\"type\":\"parking\"}]}");
+        DeviceGeofenceListActivity screen = start(DeviceGeofenceListActivity.class, intent);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter() != null);
+        box(list, "Yard", R.id.check_in).performClick();
+        settle();
+        fence(list, "Yard").performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(box(list, "Yard", R.id.check_in).isChecked());
+        assertTrue(requests.get(requests.size() - 1).endsWith("point_of_interest_id=7&in=0&out=0&remove=1"));
     }
 
     @Test

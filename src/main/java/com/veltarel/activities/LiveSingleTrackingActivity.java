@@ -528,9 +528,9 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
 
 
             String icon_name = this.device.getIcon_file();
-            // The icon file name must contain a '.'. The part before the last dot is used as the
+            // The part before the last dot, or the whole name without one, is used as the
             // drawable name, e.g. "car.png" becomes "car".
-            final String icon_file = icon_name.substring(0, icon_name.lastIndexOf("."));
+            final String icon_file = icon_name.substring(0, icon_name.contains(".") ? icon_name.lastIndexOf(".") : icon_name.length());
 
             // A drawable bundled in the app takes precedence. Otherwise the icon is fetched from
             // the server, falling back to the state-based default icon on error.
@@ -602,7 +602,7 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
                 if (this.device.getIcon_file() != null && this.device.getIcon_file().trim().length() > 0) {
 
                     String icon_name = this.device.getIcon_file();
-                    final String icon_file = icon_name.substring(0, icon_name.lastIndexOf("."));
+                    final String icon_file = icon_name.substring(0, icon_name.contains(".") ? icon_name.lastIndexOf(".") : icon_name.length());
 
                     // The bundled drawable, scaled to 40 × 80, wins over a download. Without it
                     // the server icon is loaded through Picasso.
@@ -650,7 +650,7 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
                 if (this.device.getIcon_file() != null && this.device.getIcon_file().trim().length() > 0) {
 
                     String icon_name = this.device.getIcon_file();
-                    final String icon_file = icon_name.substring(0, icon_name.lastIndexOf("."));
+                    final String icon_file = icon_name.substring(0, icon_name.contains(".") ? icon_name.lastIndexOf(".") : icon_name.length());
 
                     if(Util.getMarkerIconFromDrawable(LiveSingleTrackingActivity.this, icon_file, 40, 80) != null){
                         busMarker.setIcon(Util.getMarkerIconFromDrawable(LiveSingleTrackingActivity.this, icon_file, 40, 80));

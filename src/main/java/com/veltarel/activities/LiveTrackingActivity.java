@@ -339,9 +339,9 @@ public class LiveTrackingActivity extends BaseActivity implements OnMapReadyCall
                         if (device.getIcon_file() != null && device.getIcon_file().trim().length() > 0) {
 
                             String file = device.getIcon_file();
-                            // Expects an icon file name with an extension; "truck.png" becomes the
-                            // drawable name "truck".
-                            BitmapDescriptor markerIcon = Util.getMarkerIconFromDrawable(this, file.substring(0, file.lastIndexOf(".")), 40, 80);
+                            // The extension is dropped; "truck.png" becomes the drawable name
+                            // "truck". A name without one is kept whole.
+                            BitmapDescriptor markerIcon = Util.getMarkerIconFromDrawable(this, file.substring(0, file.contains(".") ? file.lastIndexOf(".") : file.length()), 40, 80);
                             marker.setIcon(markerIcon);
                         } else {
                             Util.changeDefaultMarker(this, marker, device.getState(), 40, 80);
@@ -370,7 +370,7 @@ public class LiveTrackingActivity extends BaseActivity implements OnMapReadyCall
         marker.setPosition(new LatLng(lat, lon));
         marker.setRotation((float) device.getAngle());
         if (device.getIcon_file() != null && device.getIcon_file().trim().length() > 0) {
-            BitmapDescriptor markerIcon = Util.getMarkerIconFromDrawable(this, device.getIcon_file().substring(0, device.getIcon_file().lastIndexOf(".")), 40, 80);
+            BitmapDescriptor markerIcon = Util.getMarkerIconFromDrawable(this, device.getIcon_file().substring(0, device.getIcon_file().contains(".") ? device.getIcon_file().lastIndexOf(".") : device.getIcon_file().length()), 40, 80);
             marker.setIcon(markerIcon);
         } else {
             Util.changeDefaultMarker(this, marker, device.getState(), 40, 80);

@@ -310,7 +310,7 @@ public class LoginActivity extends AppCompatActivity
         countryCodeList.put("India", "+91");
         countryCodeList.put("Canada", "+1");
         countryCodeList.put("Philippines", "+63");
-        countryCodeList.put("Zimbabwe", "+260");
+        countryCodeList.put("Zimbabwe", "+263");
         countryCodeList.put("Kenya", "+254");
         return (String) countryCodeList.get(Country);
     }

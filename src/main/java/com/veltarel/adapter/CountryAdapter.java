@@ -39,7 +39,7 @@ public class CountryAdapter extends ArrayAdapter<String> {
         countryCode.put("India", "+91");
         countryCode.put("Canada", "+1");
         countryCode.put("Philippines", "+63");
-        countryCode.put("Zimbabwe", "+260");
+        countryCode.put("Zimbabwe", "+263");
         countryCode.put("Kenya", "+254");
 
     }

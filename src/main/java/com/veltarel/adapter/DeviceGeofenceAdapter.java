@@ -155,9 +155,9 @@ public class DeviceGeofenceAdapter extends RecyclerView.Adapter<DeviceGeofenceAd
           public void onClick(DialogInterface dialog, int which) {
             // suppress the checkbox callbacks while the row is cleared
             remove = true;
-            // Needs a non-null geofence. The stored flags go out with status 1 before the boxes
-            // are cleared. remove is reset afterwards so later taps report again.
-            removeGeofence(poi.getGeofence().getIn(), poi.getGeofence().getOut(), device_id, poi.getId(), 1);
+            // The stored flags, 0 without a geofence, go out with status 1 before the boxes are
+            // cleared. remove is reset afterwards so later taps report again.
+            removeGeofence(poi.getGeofence() == null ? 0 : poi.getGeofence().getIn(), poi.getGeofence() == null ? 0 : poi.getGeofence().getOut(), device_id, poi.getId(), 1);
             holder.check_in.setChecked(false);
             holder.check_out.setChecked(false);
             dialog.dismiss();

@@ -118,8 +118,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
         if (device.getIcon_file() != null && device.getIcon_file().trim().length() > 0) {
             String icon_file = device.getIcon_file();
             // Drops the extension so the name can match a drawable, e.g. "truck_blue.png" becomes
-            // "truck_blue".
-            String iconName = icon_file.substring(0, icon_file.lastIndexOf("."));
+            // "truck_blue". A name without one is kept whole.
+            String iconName = icon_file.substring(0, icon_file.contains(".") ? icon_file.lastIndexOf(".") : icon_file.length());
             // The code treats a positive id as a bundled drawable being found.
             if (Util.getDrawableFromName(context, iconName) > 0) {
                 holder.imageView.setImageResource(Util.getDrawableFromName(context, iconName));

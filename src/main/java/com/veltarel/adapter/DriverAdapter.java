@@ -52,6 +52,10 @@ public class DriverAdapter extends RecyclerView.Adapter<DriverAdapter.ViewHolder
         if (driver.getImage_path() != null) {
             Picasso.with(context).load(Util.getBaseUrl(context) + "/img/" + driver.getImage_path())
                     .resize(100, 100).into(holder.driver_profile_photo);
+        } else {
+            // A recycled row drops the photo it showed and any load still on its way.
+            Picasso.with(context).cancelRequest(holder.driver_profile_photo);
+            holder.driver_profile_photo.setImageDrawable(null);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -138,9 +138,9 @@ public class VehicleListDetailAdapter extends RecyclerView.Adapter<VehicleListDe
         if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
 
             String icon_file = vehicle.getIcon_file();
-            // This strips the extension, so "truck.png" becomes "truck". A name with no "." makes
-            // lastIndexOf return -1, and substring then throws StringIndexOutOfBoundsException.
-            final String iconName = icon_file.substring(0, icon_file.lastIndexOf("."));
+            // This strips the extension, so "truck.png" becomes "truck". A name with no "." is
+            // kept whole.
+            final String iconName = icon_file.substring(0, icon_file.contains(".") ? icon_file.lastIndexOf(".") : icon_file.length());
             // A positive id is treated as a bundled drawable of that name; otherwise the icon is
             // loaded through Glide.
             if (Util.getDrawableFromName(ctx, iconName) > 0) {
