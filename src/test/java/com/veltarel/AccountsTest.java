@@ -3,6 +3,7 @@ package com.veltarel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,6 +35,7 @@ import com.veltarel.activities.SettingsActivity;
 import com.veltarel.util.Util;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -113,6 +115,17 @@ public class AccountsTest extends AppTestCase {
         Intent next = nextStarted(manage);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(Util.isLoggedIn(app()));
+    }
+
+    @Test
+    public void withNoAccountStoredAScreenSendsToSignInAndTheAccountCheckLogsOut() {
+        MainActivity main = open(MainActivity.class, new Intent(app(), MainActivity.class));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        // CLEAR_TASK empties the back stack only together with NEW_TASK.
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        Util.checkAccountContain(app());
+        assertEquals("Please wait,You are being logged out", ShadowToast.getTextOfLatestToast());
     }
 
     private static <T extends View> T find(View v, Class<T> type) {

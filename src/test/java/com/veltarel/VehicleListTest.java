@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -88,6 +89,16 @@ public class VehicleListTest extends VehicleTestCase {
         assertEquals(4, rows(rv).size());
         cards.findViewById(R.id.filter_floating_button).performClick();
         assertEquals(View.VISIBLE, cards.findViewById(R.id.fabLayout1).getVisibility());
+    }
+
+    @Test
+    public void iconFileWithoutExtensionShowsItsIconAndStoppedDefaultIsYellow() throws Exception {
+        signIn();
+        answerWith("{\"status\":1,\"devices\":[{\"id\":9,\"name\":\"Van Nine\",\"state\":\"stopped\",\"icon_file\":\"van_default\"}]}");
+        MyDeviceListActivity list = start(MyDeviceListActivity.class, new Intent(app(), MyDeviceListActivity.class));
+        await(() -> list.recyclerView.getAdapter().getItemCount() == 1);
+        assertEquals(R.drawable.van_default, VehicleActionsTest.resource(row(list.recyclerView, "Van Nine").findViewById(R.id.image)));
+        assertEquals(R.drawable.car_1_yellow, Util.changeDefaultIconId(app(), "stopped"));
     }
 
     private static void search(android.app.Activity a, String text) {

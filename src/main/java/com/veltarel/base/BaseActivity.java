@@ -129,7 +129,7 @@ public class BaseActivity extends AppCompatActivity {
 			// With no stored accounts the user is sent to login, but this screen still builds its
 			// drawer below.
 			Intent intent = new Intent(getBaseContext(), LoginActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 		}
 

@@ -446,6 +446,8 @@ public class Util
     public static List<Account> getStudentList(Context context) {
         JsonObject objects = Util.readObject(JsonObject.class,context,"accounts",null);
         List<Account> stape = new ArrayList<>();
+        // Nothing stored yet gives an empty list.
+        if (objects == null) return stape;
         for (Map.Entry<String,JsonElement> entry : objects.entrySet()){
             JsonObject userobject = entry.getValue().getAsJsonObject();
             Account account = Util.convert(Util.json(userobject),Account.class);
@@ -963,7 +965,7 @@ public class Util
             id = getDrawableFromName(context,"car_1_green");
 
         }else if(rts.equals("stopped")){
-            id = getDrawableFromName(context,"car_1_tellow");
+            id = getDrawableFromName(context,"car_1_yellow");
         }else if(rts.equals("idle")){
             id = getDrawableFromName(context,"car_1_orange");
         }else{
