@@ -80,7 +80,7 @@ public abstract class AppTestCase {
     }
 
     /** Waits until every request the app sent has been answered and its callback has run. */
-    protected void settle() {
+    protected void awaitAnswers() {
         Retrofit retrofit = ReflectionHelpers.getStaticField(ServiceLoader.class, "retrofit");
         Dispatcher calls = ((OkHttpClient) retrofit.callFactory()).dispatcher();
         await(() -> calls.runningCallsCount() == 0);

@@ -63,7 +63,7 @@ public class DriversTest extends AppTestCase {
         // Back on the list after its last driver went, the refetch empties it.
         answerWith("{\"status\":1,\"drivers\":[]}");
         controller.pause().resume();
-        settle();
+        awaitAnswers();
         assertEquals(0, rows(list));
     }
 

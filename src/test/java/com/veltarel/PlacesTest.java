@@ -86,10 +86,10 @@ public class PlacesTest extends VehicleTestCase {
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         await(() -> list.getAdapter() != null);
         box(list, "Yard", R.id.check_in).performClick();
-        settle();
+        awaitAnswers();
         fence(list, "Yard").performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        awaitAnswers();
         assertFalse(box(list, "Yard", R.id.check_in).isChecked());
         assertTrue(requests.get(requests.size() - 1).endsWith("point_of_interest_id=7&in=0&out=0&remove=1"));
     }

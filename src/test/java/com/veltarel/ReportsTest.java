@@ -142,7 +142,7 @@ public class ReportsTest extends VehicleTestCase {
         Intent intent = nextStarted(main);
         server.stop();
         GeneralReportActivity screen = start(GeneralReportActivity.class, intent);
-        settle();
+        awaitAnswers();
         ((TextView) screen.findViewById(R.id.stop_duration)).setText("10");
         screen.findViewById(R.id.startSearch).performClick();
         assertEquals("Please Select Device", ShadowToast.getTextOfLatestToast());

@@ -125,7 +125,7 @@ public class VehicleMapTest extends VehicleTestCase {
         Intent intent = nextStarted(main);
         answerWith("{\"status\":1,\"devices\":[]}");
         LiveTrackingActivity eagle = start(LiveTrackingActivity.class, intent);
-        settle();
+        awaitAnswers();
         eagle.findViewById(R.id.device_left).performClick();
         ServiceLoader.recreate(app(), baseUrl());
         menu(eagle, R.id.action_refresh);
