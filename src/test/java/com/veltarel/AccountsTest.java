@@ -126,6 +126,8 @@ public class AccountsTest extends AppTestCase {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         Util.checkAccountContain(app());
         assertEquals("Please wait,You are being logged out", ShadowToast.getTextOfLatestToast());
+        ManageAccountActivity manage = open(ManageAccountActivity.class, new Intent(app(), ManageAccountActivity.class));
+        assertEquals(0, ((ListView) manage.findViewById(R.id.list)).getCount());
     }
 
     private static <T extends View> T find(View v, Class<T> type) {

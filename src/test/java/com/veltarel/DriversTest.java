@@ -126,6 +126,19 @@ public class DriversTest extends AppTestCase {
     }
 
     @Test
+    public void cameraPhotoIsCroppedWhenTheFormWasRecreatedMeanwhile() {
+        signIn();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<DriverProfileActivity> form = Robolectric.buildActivity(DriverProfileActivity.class).setup();
+        form.get().findViewById(R.id.driver_profile_photo).performClick();
+        Intent camera = (Intent) shadowOf(form.get()).getNextStartedActivityForResult().intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        form.recreate();
+        shadowOf(form.get()).callOnActivityResult(1000, Activity.RESULT_OK, null);
+        assertEquals(photo, shadowOf(form.get()).getNextStartedActivityForResult().intent.getData());
+    }
+
+    @Test
     public void formRequiresNameAddressPhoneAndChecksEmailAndSecondPhoneWhenGiven() {
         signIn();
         DriverProfileActivity form = open(DriverProfileActivity.class, new Intent());

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -62,6 +64,13 @@ public class ReportsTest extends VehicleTestCase {
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
     }
 
+    /** Confirms the time picker as it opens; gives the time the field then shows. */
+    private static String confirmTime(View timeField) {
+        timeField.performClick();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return ((TextView) timeField).getText().toString();
+    }
+
     /** Searches with the duration (and speed limit); gives the rows handed to the list screen, or null after a toast. */
     private JsonArray search(EventViewerActivity screen, String duration, String limit) {
         ((TextView) screen.findViewById(R.id.txtstoppage)).setText(duration);
@@ -106,6 +115,7 @@ public class ReportsTest extends VehicleTestCase {
     public void tripSummaryFromReportListMarksTripStart() {
         EventViewerActivity screen = start(EventViewerActivity.class, fromReportList("School Bus", 2));
         assertEquals("Trip Summary Report", screen.getTitle().toString());
+        assertEquals("00:00", confirmTime(screen.findViewById(R.id.startTimeTextView)));
         pickYesterday(screen.findViewById(R.id.startDateTextView));
         screen.findViewById(R.id.startSearch).performClick();
         EventViewerListActivity list = start(EventViewerListActivity.class, nextStarted(screen));
@@ -123,6 +133,7 @@ public class ReportsTest extends VehicleTestCase {
         GeneralReportActivity screen = start(GeneralReportActivity.class, fromReportList("City Car", 3));
         await(() -> ((Spinner) screen.findViewById(R.id.deviceSpinner)).getAdapter() != null);
         pickYesterday(screen.findViewById(R.id.fromDateTextView));
+        assertEquals("00:00", confirmTime(screen.findViewById(R.id.fromTimeTextView)));
         screen.findViewById(R.id.startSearch).performClick();
         assertTrue(ShadowToast.showedToast("Select Stop Duration"));
         ((TextView) screen.findViewById(R.id.stop_duration)).setText("10");

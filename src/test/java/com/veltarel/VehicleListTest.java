@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,14 +22,18 @@ import com.veltarel.activities.MyDeviceListDetailActivity;
 import com.veltarel.util.Util;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 public class VehicleListTest extends VehicleTestCase {
     @Test
-    public void listShowsFleetAndFiltersNarrowIt() {
+    public void listShowsFleetAndFiltersNarrowIt() throws Exception {
         MyDeviceListActivity list = myVehicles();
         List<String> names = texts(list.recyclerView, R.id.txt_device);
         assertEquals("Offline", texts(list.recyclerView, R.id.txt_device_status).get(names.indexOf("Scooter")));
@@ -36,6 +43,11 @@ public class VehicleListTest extends VehicleTestCase {
         list.findViewById(R.id.filter_floating_button).performClick();
         search(list, "truck");
         assertEquals("[Delivery Truck]", texts(list.recyclerView, R.id.txt_device).toString());
+
+        // A refresh that finds no vehicles empties the list shown.
+        answerWith("{\"status\":1,\"devices\":[]}");
+        back(list);
+        await(() -> list.recyclerView.getAdapter().getItemCount() == 0);
     }
 
     @Test
@@ -99,6 +111,29 @@ public class VehicleListTest extends VehicleTestCase {
         await(() -> list.recyclerView.getAdapter().getItemCount() == 1);
         assertEquals(R.drawable.van_default, VehicleActionsTest.resource(row(list.recyclerView, "Van Nine").findViewById(R.id.image)));
         assertEquals(R.drawable.car_1_yellow, Util.changeDefaultIconId(app(), "stopped"));
+    }
+
+    @Test
+    public void cardsTakeAFilterTapBeforeAnyListAndStopRetryingOfflineWhileAway() {
+        signIn();
+        ConnectivityManager network = app().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ActivityController<MyDeviceListDetailActivity> screen = Robolectric.buildActivity(MyDeviceListDetailActivity.class).setup();
+        MyDeviceListDetailActivity cards = screen.get();
+        SwipeRefreshLayout pull = cards.findViewById(R.id.SwipeContainer);
+        cards.findViewById(R.id.filter_floating_button).performClick();
+        assertEquals(View.GONE, cards.findViewById(R.id.fabLayout1).getVisibility());
+
+        // Away from the screen, the offline retry due five seconds later does not run.
+        screen.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(ShadowLog.getLogsForTag("DetailActivity").stream().noneMatch(log -> log.msg.equals("No Connection")));
+        shadowOf(network).setActiveNetworkInfo(online);
+        screen.resume();
+        RecyclerView rv = cards.findViewById(R.id.recyclerView);
+        await(() -> !pull.isRefreshing() && rows(rv).size() == 4);
+        screen.pause().stop().destroy();
     }
 
     private static void search(android.app.Activity a, String text) {

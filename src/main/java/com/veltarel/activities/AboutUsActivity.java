@@ -102,10 +102,11 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
                 if (Util.validateResponseKey(jsonObject, "support")) {
                     JsonObject jsonObj = jsonObject.get("support").getAsJsonObject();
-                    support = Util.convert(Util.json(jsonObj), Support.class);
+                    Support converted = Util.convert(Util.json(jsonObj), Support.class);
                     // Only a successfully converted object overwrites the cache and the field. A
                     // payload that fails to convert keeps the previous copy.
-                    if (support != null) {
+                    if (converted != null) {
+                        support = converted;
                         Util.writeObject(AboutUsActivity.this,"support",support);
                         updateView();
                     }

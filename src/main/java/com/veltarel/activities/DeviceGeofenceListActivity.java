@@ -86,9 +86,8 @@ public class DeviceGeofenceListActivity extends BaseActivity {
                         // Reorders the rows so that points with an active geofence are listed
                         // first.
                         entrydataArray = sortingData(entrydataArray);
-                        // An empty result leaves any earlier adapter in place, so the previous
-                        // list stays on screen.
-                        if (entrydataArray != null && entrydataArray.length > 0) {
+                        // An empty result empties the list.
+                        if (entrydataArray != null) {
                             // Row callbacks go to the static helpers below, which call the server
                             // with the row's device and point ids.
                             deviceGeofenceAdapter = new DeviceGeofenceAdapter(DeviceGeofenceListActivity.this, device.getId(), Arrays.asList(entrydataArray)) {

@@ -57,6 +57,9 @@ public class DriverProfileActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_driver_profile);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
         imageView = findViewById(R.id.driver_profile_photo);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,6 +87,15 @@ public class DriverProfileActivity extends BaseActivity {
             Picasso.with(this).load(path).resize(100, 100).into(imageView);
             editDriver();
         }
+    }
+
+    /**
+     * Keeps the camera's output file when the screen is recreated while the camera is in front.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     /**
@@ -139,8 +151,8 @@ public class DriverProfileActivity extends BaseActivity {
             gallery.setAction(Intent.ACTION_GET_CONTENT);
 
             Intent imageCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            // imageUri is kept in a field so onActivityResult can find the captured photo. It is
-            // set only here, so it always points at the file from the latest chooser launch.
+            // imageUri is kept in a field, and in the saved state, so onActivityResult can find the
+            // captured photo. Each chooser launch sets it, so it points at the latest one's file.
             imageUri = getOutputMediaFileUri(1);
             imageCapture.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 

@@ -169,6 +169,7 @@ public class EventViewerActivity extends BaseActivity implements View.OnClickLis
                 calendar.get(Calendar.DAY_OF_MONTH));
 
 
+        // Opens at 00:00, the start time shown by default.
         startTimePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -180,7 +181,7 @@ public class EventViewerActivity extends BaseActivity implements View.OnClickLis
                 startTimeTextView.setText(timeFormat.format(newDate.getTime()));
             }
 
-        }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
+        }, 0, 0,
                 true);
 
 

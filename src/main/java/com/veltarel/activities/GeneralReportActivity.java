@@ -142,6 +142,7 @@ public class GeneralReportActivity extends BaseActivity implements View.OnClickL
             }
 
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        // Opens at 00:00, the start time shown by default.
         fromTimePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
@@ -152,7 +153,7 @@ public class GeneralReportActivity extends BaseActivity implements View.OnClickL
                 c.set(Calendar.MINUTE, minute);
                 fromTimeTextView.setText(timeFormat.format(c.getTime()));
             }
-        }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
+        }, 0, 0, true);
         toTimePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {

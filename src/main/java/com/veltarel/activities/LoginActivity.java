@@ -261,11 +261,12 @@ public class LoginActivity extends AppCompatActivity
         });
     }
     /**
-     * Hides rather than dismisses, so showProgress can reuse the same dialog.
+     * Dismisses the dialog, so no window is left when the screen goes; showProgress can show the
+     * same dialog again.
      */
     protected void hideProgress() {
         if (dialog != null && dialog.isShowing()) {
-            dialog.hide();
+            dialog.dismiss();
         }
     }
     protected void showProgress(String message) {

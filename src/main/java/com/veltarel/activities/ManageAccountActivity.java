@@ -45,10 +45,11 @@ public class ManageAccountActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // The list is rebuilt from the stored "accounts" object on every resume. Map keys are
-        // ignored, and each value must be a JSON object because getAsJsonObject throws otherwise.
+        // The list is rebuilt from the stored "accounts" object on every resume; with none stored
+        // yet it is empty. Map keys are ignored, and each value must be a JSON object because
+        // getAsJsonObject throws otherwise.
         ArrayList<JsonObject> accountList = new ArrayList<>();
-        JsonObject getPref = Util.readObject(JsonObject.class, this, "accounts", null);
+        JsonObject getPref = Util.readObject(JsonObject.class, this, "accounts", "{}");
         for (Map.Entry<String, JsonElement> entry : getPref.entrySet()) {
             JsonObject obj = entry.getValue().getAsJsonObject();
             accountList.add(obj);
@@ -85,7 +86,7 @@ public class ManageAccountActivity extends BaseActivity {
             }
         }, spanTxt.length() - "Term & Conditions".length(), spanTxt.length(), 0);
         spanTxt.append(" & ");
-        spanTxt.setSpan(new ForegroundColorSpan(Color.BLACK), "By logging in, you agree to our Term & Conditions &".length(), spanTxt.length(), 0);
+        spanTxt.setSpan(new ForegroundColorSpan(Color.BLACK), "By logging in, you agree to our Term & Conditions".length(), spanTxt.length(), 0);
         spanTxt.append("Privacy Policy");
         spanTxt.setSpan(new ClickableSpan() {
             @Override

@@ -212,18 +212,18 @@ public class MyDeviceListActivity extends BaseActivity implements View.OnClickLi
 
     public void searchVehicle(String query, String filter) {
         // Every call replaces the adapter. The layout manager state is saved first and restored
-        // after the swap, so the scroll position survives each refresh. If deviceList is empty,
-        // nothing changes and the previous adapter stays.
+        // after the swap, so the scroll position survives each refresh. An emptied deviceList
+        // shows an empty list.
         recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
         searchText = query;
         filterStatus = filter;
 
-        if (deviceList != null && deviceList.size() > 0 && searchText.length() == 0 && filterStatus.length() == 0) {
+        if (deviceList != null && searchText.length() == 0 && filterStatus.length() == 0) {
             deviceListAdapter = new DeviceListAdapter(this, MyDeviceListActivity.this, deviceList);
             recyclerView.setAdapter(deviceListAdapter);
             recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
             deviceListAdapter.notifyDataSetChanged();
-        } else if (deviceList != null && deviceList.size() > 0) {
+        } else if (deviceList != null) {
             searchList = new ArrayList<>();
             for (int i = 0; i < deviceList.size(); i++) {
                 Device InnerList = deviceList.get(i);

@@ -66,6 +66,10 @@ public class MyDeviceListDetailActivity extends BaseActivity implements View.OnC
 
     int scrollPosition = 0;
     boolean isRefreshing = false;
+    /**
+     * Runs the offline retries, so onPause can drop a pending one.
+     */
+    Handler retryHandler = new Handler();
     String searchText = "";
     String filterStatus = "";
 
@@ -119,6 +123,13 @@ public class MyDeviceListDetailActivity extends BaseActivity implements View.OnC
         fetchVehicleData();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume fetches again, and retries from there while still offline.
+        retryHandler.removeCallbacksAndMessages(null);
+    }
+
     public void fetchVehicleData() {
         // Blocks a second request while one is in flight. getList sets the flag and the callbacks
         // clear it.
@@ -129,8 +140,8 @@ public class MyDeviceListDetailActivity extends BaseActivity implements View.OnC
             } else {
                 showNICSnackbar(coordinateLayout);
                 // While offline, this retries every 5000 ms and shows the snackbar on each
-                // attempt, until a connection is found.
-                new Handler().postDelayed(new Runnable() {
+                // attempt, until a connection is found or the screen pauses.
+                retryHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Log.e("DetailActivity", "No Connection");
@@ -279,8 +290,9 @@ public class MyDeviceListDetailActivity extends BaseActivity implements View.OnC
         switch (view.getId()) {
             case R.id.filter_floating_button:
                 if (!isFABOpen) {
-                    // The menu opens only when the list now shown has at least one row.
-                    if (recyclerView.getAdapter().getItemCount() > 0)
+                    // The menu opens only when the list now shown has at least one row; before the
+                    // first list arrives there is no adapter.
+                    if (recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() > 0)
                         showFABMenu();
                 } else {
                     // Closing clears the status filter but keeps the search text.

@@ -82,6 +82,12 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
         txt_last_service = (EditText) findViewById(R.id.txt_last_service);
 
         txt_last_service.setOnFocusChangeListener(this);
+        // A tap on the field that already has focus opens the picker again.
+        txt_last_service.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                onFocusChange(view, true);
+            }
+        });
 
         // Set before the watcher is attached so it cannot call calculateNextService while
         // interval_type is still null.
@@ -349,8 +355,8 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
     }
 
     /**
-     * The picker opens only in time mode when the field gains focus; in odometer mode the field
-     * takes keyboard input.
+     * The picker opens only in time mode when the field gains focus, or is tapped while it has it;
+     * in odometer mode the field takes keyboard input.
      */
     public void onFocusChange(View view, boolean hasFus) {
         if (view.getId() == R.id.txt_last_service) {

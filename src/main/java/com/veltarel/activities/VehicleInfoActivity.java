@@ -28,6 +28,10 @@ public class VehicleInfoActivity extends BaseActivity implements OnMapReadyCallb
     private GoogleMap gMap;
 
     Device device;
+    /**
+     * Picasso holds a target only weakly, so the marker's is kept here until the icon loads.
+     */
+    Target markerTarget;
 
     TextView txt_device_speed, txt_device_odometer, txt_device_status, txt_last_connection, txt_device_address,txt_unit_of_speed;
 
@@ -89,7 +93,7 @@ public class VehicleInfoActivity extends BaseActivity implements OnMapReadyCallb
         final Marker marker = gMap.addMarker(new MarkerOptions().position(latLng));
         marker.setTitle(device.getTitle());
         // Icon path is appended to the base URL; if loading fails the default marker stays.
-        Picasso.with(this).load(Util.getBaseUrl(getApplicationContext()) + device.getIcon()).into(new Target() {
+        Picasso.with(this).load(Util.getBaseUrl(getApplicationContext()) + device.getIcon()).into(markerTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // Fixed 80x80 pixels at any screen density, scaled without filtering.
