@@ -3,6 +3,7 @@ package com.veltarel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.veltarel.activities.MainActivity;
 import com.veltarel.activities.MyDeviceListActivity;
 import com.veltarel.activities.PoiDetailActivity;
 import com.veltarel.activities.PoiListActivity;
+import com.veltarel.adapter.DeviceGeofenceAdapter;
 import com.veltarel.model.PointOfInterest;
 
 import org.junit.Test;
@@ -95,6 +97,22 @@ public class PlacesTest extends VehicleTestCase {
     }
 
     @Test
+    public void rowBoundAgainShowsItsOwnPointAndReportsNothing() {
+        MyDeviceListActivity vehicles = myVehicles();
+        RecyclerView list = geofences(vehicles, "City Car");
+        List<String> names = new ArrayList<>();
+        for (View row : rows(list)) names.add(((TextView) row.findViewById(R.id.txt_poi_name)).getText().toString());
+        DeviceGeofenceAdapter adapter = (DeviceGeofenceAdapter) list.getAdapter();
+        DeviceGeofenceAdapter.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, names.indexOf("Central Yard"));
+        adapter.bindViewHolder(row, names.indexOf("Head Office"));
+        adapter.bindViewHolder(row, names.indexOf("Central Yard"));
+        assertFalse(((CheckBox) row.itemView.findViewById(R.id.check_in)).isChecked());
+        awaitAnswers();
+        assertNull(server.state().geofence(1, 2));
+    }
+
+    @Test
     public void pointsWithGeofenceComeFirst() {
         MyDeviceListActivity vehicles = myVehicles();
         RecyclerView list = geofences(vehicles, "School Bus");
@@ -125,7 +143,7 @@ public class PlacesTest extends VehicleTestCase {
     }
 
     @Test
-    public void addPointOnMapAndEditItShowInList() {
+    public void addPointOnMapAndEditItShowInList() throws Exception {
         MainActivity main = start(MainActivity.class, signIn());
         drawerItem(main, "Point Of Interests");
         ActivityController<PoiListActivity> controller = Robolectric.buildActivity(PoiListActivity.class, nextStarted(main)).setup();
@@ -186,6 +204,12 @@ public class PlacesTest extends VehicleTestCase {
         PointOfInterest polygon = (PointOfInterest) list.getItemAtPosition(2);
         assertEquals("polygon", polygon.getShape());
         assertEquals("[12.950,77.600],[12.955,77.606],[12.947,77.607]", polygon.getVerticies());
+
+        // Back on the list after its last point went, the reload empties it.
+        answerWith("{\"status\":1,\"point_of_interests\":[]}");
+        controller.pause().resume();
+        awaitAnswers();
+        assertEquals(0, list.getCount());
         controller.pause().stop().destroy();
     }
 }

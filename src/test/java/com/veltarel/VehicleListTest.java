@@ -111,6 +111,11 @@ public class VehicleListTest extends VehicleTestCase {
         await(() -> list.recyclerView.getAdapter().getItemCount() == 1);
         assertEquals(R.drawable.van_default, VehicleActionsTest.resource(row(list.recyclerView, "Van Nine").findViewById(R.id.image)));
         assertEquals(R.drawable.car_1_yellow, Util.changeDefaultIconId(app(), "stopped"));
+        menu(list, R.id.detail_view);
+        MyDeviceListDetailActivity cards = start(MyDeviceListDetailActivity.class, shadowOf(list).getNextStartedActivity());
+        RecyclerView rv = cards.findViewById(R.id.recyclerView);
+        await(() -> rows(rv).size() == 1);
+        assertEquals(R.drawable.van_default, VehicleActionsTest.resource(row(rv, "Van Nine").findViewById(R.id.image)));
     }
 
     @Test

@@ -102,9 +102,9 @@ public class PoiListActivity extends BaseActivity {
                     if (Util.validateResponseKey(responsePOI, "point_of_interests")) {
                         JsonArray poiArray = responsePOI.get("point_of_interests").getAsJsonArray();
                         PointOfInterest[] poiList = Util.convert(Util.json(poiArray), PointOfInterest[].class);
-                        // A null or empty result leaves the current adapter in place, so rows from
-                        // the last successful load stay on screen.
-                        if (poiList != null && poiList.length > 0) {
+                        // A null result leaves the current adapter in place, so rows from the last
+                        // successful load stay on screen; an empty one empties the list.
+                        if (poiList != null) {
                             // Each load builds a new adapter rather than changing the old one's
                             // data.
                             poiListAdapter = new PoiAdapter(PoiListActivity.this, R.layout.service_list_view, poiList);

@@ -74,8 +74,13 @@ public class DeviceGeofenceAdapter extends RecyclerView.Adapter<DeviceGeofenceAd
     holder.txt_poi_address.setText(poi.getAddress());
     holder.txt_poi_type.setText(Util.toCamelCase(poi.getType()));
 
-    // A null geofence leaves the checkboxes as they are. A flag of 0 never unchecks a box here;
-    // only a 1 checks it.
+    // A recycled row is cleared first, with the last item's listeners taken off so that nothing
+    // is reported for it. Then only a flag of 1 checks a box.
+    holder.check_in.setOnCheckedChangeListener(null);
+    holder.check_out.setOnCheckedChangeListener(null);
+    holder.check_in.setChecked(false);
+    holder.check_out.setChecked(false);
+    holder.check_in_out.setVisibility(View.GONE);
     if(poi.getGeofence() != null) {
       // check_in_out is only shown or hidden, never read, and is visible when either direction is
       // on.

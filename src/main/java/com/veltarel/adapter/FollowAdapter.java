@@ -57,8 +57,8 @@ public class FollowAdapter extends ArrayAdapter<Account> {
     @Override
     public int getViewTypeCount() {
         // Giving each position its own view type means any convertView handed back was last used
-        // for this same position.
-        return getCount();
+        // for this same position. A list needs at least one type, even with no accounts.
+        return Math.max(1, getCount());
     }
 
     @Override

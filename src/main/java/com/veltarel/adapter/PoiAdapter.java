@@ -52,11 +52,12 @@ public class PoiAdapter extends ArrayAdapter<PointOfInterest> {
     }
 
     /**
-     * Paired with getItemViewType: there is one view type per item.
+     * Paired with getItemViewType: there is one view type per item, and at least one for a list
+     * with no points.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override

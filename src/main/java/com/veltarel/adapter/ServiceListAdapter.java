@@ -75,8 +75,9 @@ public class ServiceListAdapter extends ArrayAdapter<Service> {
 
     @Override
     public int getViewTypeCount() {
-        // Paired with getItemViewType: there is one view type per item.
-        return getCount();
+        // Paired with getItemViewType: there is one view type per item, and at least one for a
+        // list with no services.
+        return Math.max(1, getCount());
     }
 
     @Override
