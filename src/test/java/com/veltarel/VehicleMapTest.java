@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -116,6 +120,12 @@ public class VehicleMapTest extends VehicleTestCase {
             visited.add(map.getCameraPosition().target);
         }
         assertEquals(3, visited.size());
+
+        // With no vehicle placed, the overview has nothing to fit.
+        for (int id : new int[]{1, 2, 4}) server.state().noPosition(id);
+        LiveTrackingActivity empty = eagleView();
+        awaitAnswers();
+        assertTrue(map(empty).getMarkers().isEmpty());
     }
 
     @Test
@@ -174,6 +184,35 @@ public class VehicleMapTest extends VehicleTestCase {
         back(live);
         assertFalse(live.isFinishing());
         await(() -> trail.getPoints().size() > points);
+    }
+
+    @Test
+    public void liveTrackingWithoutAFixOpensAndKeepsTheLastFixThenStopsListeningToGpsWhenLeft() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager gps = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        Location phone = new Location(LocationManager.GPS_PROVIDER);
+        phone.setLatitude(12.97);
+        phone.setLongitude(77.59);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, phone);
+        server.state().noPosition(2);
+        MyDeviceListActivity list = myVehicles();
+        row(list.recyclerView, "Delivery Truck").findViewById(R.id.mapFrameLayout).performClick();
+        LiveSingleTrackingActivity unplaced = start(LiveSingleTrackingActivity.class, shadowOf(list).getNextStartedActivity());
+        assertTrue(map(unplaced).getMarkers().isEmpty());
+        leave(unplaced);
+
+        row(list.recyclerView, "City Car").findViewById(R.id.mapFrameLayout).performClick();
+        LiveSingleTrackingActivity live = start(LiveSingleTrackingActivity.class, shadowOf(list).getNextStartedActivity());
+        assertFalse(shadowOf(gps).getLocationUpdateListeners().isEmpty());
+        List<String> polls = answerWith("{\"status\":1,\"device\":{\"id\":1,\"name\":\"City Car\",\"latitude\":\"\",\"longitude\":\"\"}}");
+        await(() -> polls.stream().anyMatch(r -> r.contains("api/track?device_id=1")));
+        awaitAnswers();
+        GoogleMap map = map(live);
+        map.performMarkerClick(map.getMarkers().get(0));
+        assertTrue(((TextView) live.findViewById(R.id.txt_distance)).getText().toString().matches("\\d+\\.\\d\\d"));
+        leave(live);
+        assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -251,15 +290,43 @@ public class VehicleMapTest extends VehicleTestCase {
 
     @Test
     public void historyOfAnEmptyRangeShowsTheServersMessageAndStaysOnTheForm() {
-        MyDeviceListActivity list = myVehicles();
-        DeviceHistoryActivity history = start(DeviceHistoryActivity.class, action(list, row(list.recyclerView, "Scooter"), "History"));
-        Calendar later = Calendar.getInstance();
-        later.add(Calendar.MINUTE, -30);
-        pick(history, R.id.fromDateTextView, R.id.fromTimeTextView, later);
-        ((TextView) history.findViewById(R.id.txt_stop_duration)).setText("5");
+        DeviceHistoryActivity history = historyForm("Scooter", 30, "5");
         history.findViewById(R.id.btn_search).performClick();
         await(() -> "No history for Scooter in this period".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((ViewPager) history.findViewById(R.id.viewPagerVertical)).getCurrentItem());
+    }
+
+    @Test
+    public void playbackStopsOnBackToTheFormAndWhenTheScreenCloses() {
+        DeviceHistoryActivity history = historyForm("City Car", 90, "3");
+        ViewPager pager = history.findViewById(R.id.viewPagerVertical);
+        GoogleMap map = map(history);
+        for (int leaving = 0; leaving < 2; leaving++) {
+            history.findViewById(R.id.btn_search).performClick();
+            await(() -> pager.getCurrentItem() == 1);
+            history.findViewById(R.id.map_toggle).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            int drawn = map.getPolylines().size();
+            if (leaving == 0) {
+                history.onBackPressed();
+                assertEquals("Start", history.findViewById(R.id.map_toggle).getTag());
+            } else {
+                leave(history);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertEquals(drawn, map.getPolylines().size());
+        }
+    }
+
+    /** The vehicle's history form, filled from the given minutes ago up to now. */
+    private DeviceHistoryActivity historyForm(String vehicle, int minutes, String stopDuration) {
+        MyDeviceListActivity list = myVehicles();
+        DeviceHistoryActivity history = start(DeviceHistoryActivity.class, action(list, row(list.recyclerView, vehicle), "History"));
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.MINUTE, -minutes);
+        pick(history, R.id.fromDateTextView, R.id.fromTimeTextView, from);
+        ((TextView) history.findViewById(R.id.txt_stop_duration)).setText(stopDuration);
+        return history;
     }
 
     private static LatLng point(JsonObject p) {

@@ -56,6 +56,11 @@ public abstract class VehicleTestCase extends AppTestCase {
         opened.get(screen).pause().resume();
     }
 
+    /** The user leaves the screen for good: it pauses, stops and is destroyed. */
+    protected void leave(Activity screen) {
+        opened.remove(screen).pause().stop().destroy();
+    }
+
     protected MyDeviceListActivity myVehicles() {
         MainActivity main = start(MainActivity.class, signIn());
         main.findViewById(R.id.linear_my_devices).performClick();

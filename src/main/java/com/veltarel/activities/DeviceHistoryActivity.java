@@ -126,6 +126,9 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
 
     int currentIndex = 0;
 
+    // Runs the segment animations, so onDestroy can drop a pending frame.
+    private final Handler animationHandler = new Handler();
+
     Map<String, JsonObject> markersList;
 
     private ViewPagerAdapter adapter;
@@ -399,8 +402,8 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        // Back from the map page returns to the search form instead of leaving. Clearing
-        // movedMarker makes the next playback start over.
+        // Back from the map page returns to the search form instead of leaving. Playback stops,
+        // and clearing movedMarker and currentIndex makes the next Start play from the beginning.
         if (this.viewPager.getCurrentItem() == 1) {
             this.viewPager.setCurrentItem(0);
             txt_time.setText("");
@@ -410,6 +413,10 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
             mainMenu.findItem(R.id.action_rotation).setVisible(false);
             setTitle("History");
             movedMarker = null;
+            currentIndex = 0;
+            isPlaying = false;
+            map_toggle.setTag("Start");
+            map_toggle.setImageResource(R.drawable.ic_play);
         } else {
             super.onBackPressed();
         }
@@ -793,6 +800,7 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        animationHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -1073,7 +1081,7 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
      * when the segment starts, so moving the seek bar only affects later segments.
      */
     public void animateMarker(final LatLng startPosition, final LatLng toPosition) {
-        final Handler handler = new Handler();
+        final Handler handler = animationHandler;
         final long start = SystemClock.uptimeMillis();
         final Interpolator interpolator = new LinearInterpolator();
         final long duration = routeMapperSpeed;

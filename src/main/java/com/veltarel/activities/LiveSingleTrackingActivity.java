@@ -93,6 +93,10 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
     FrameLayout map_container;
 
     Marker busMarker;
+    /**
+     * Picasso holds a target only weakly, so the marker's is kept here until the icon loads.
+     */
+    Target markerTarget;
     Polyline line;
 
     LinearLayout vehicleinfoCard;
@@ -395,7 +399,10 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
         });
 
         if (device != null) {
-            animateMarker(device, busMarker, new LatLng(Double.parseDouble(device.getLatitude()), Double.parseDouble(device.getLongitude())), false);
+            // A device without a fix gets its marker from the first poll that has one.
+            if (device.getLatitude() != null && device.getLongitude() != null
+                    && device.getLatitude().trim().length() > 0 && device.getLongitude().trim().length() > 0)
+                animateMarker(device, busMarker, new LatLng(Double.parseDouble(device.getLatitude()), Double.parseDouble(device.getLongitude())), false);
             startTimer();
             startStatsTimer();
         }
@@ -448,17 +455,19 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
                                     if(Util.validateResponseStatus(response, getApplicationContext()) 
                                                     && Util.validateResponseKey(response, "device")) {
 
-                                                // Each poll replaces the device object wholesale.
-                                                // Everything reading this.device afterwards,
-                                                // including the info window, sees the latest fix.
-                                                device = Util.convert(Util.json(response.get("device").getAsJsonObject()), Device.class);
+                                                Device polled = Util.convert(Util.json(response.get("device").getAsJsonObject()), Device.class);
                                                 // Updates are applied only when both coordinates are
-                                                // present and non-blank. Otherwise the marker, the
-                                                // menu and the sensors keep their previous state.
-                                                if(device.getLongitude()!= null && device.getLatitude()!= null
-                                                        && device.getLongitude().trim().length() > 0
-                                                        && device.getLatitude().trim().length() > 0){
-                                                    Log.e("Value",device.getLatitude()+"-"+device.getLatitude());
+                                                // present and non-blank. Otherwise the device, the
+                                                // marker, the menu and the sensors keep their
+                                                // previous state.
+                                                if(polled.getLongitude()!= null && polled.getLatitude()!= null
+                                                        && polled.getLongitude().trim().length() > 0
+                                                        && polled.getLatitude().trim().length() > 0){
+                                                    // Such a poll replaces the device object wholesale.
+                                                    // Everything reading this.device afterwards,
+                                                    // including the info window, sees the latest fix.
+                                                    device = polled;
+                                                    Log.e("Value",device.getLatitude()+"-"+device.getLongitude());
                                                     // These feed the fine-tune address menu item, which
                                                     // refuses to run until both are set.
                                                     mLat = device.getLatitude();
@@ -612,7 +621,7 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
                     } else{
 
                         Picasso.with(LiveSingleTrackingActivity.this).load(Util.getBaseUrl(LiveSingleTrackingActivity.this) + this.device.getIcon())
-                                .into(new Target() {
+                                .into(markerTarget = new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bp, Picasso.LoadedFrom from) {
                                         Bitmap bitmapk = null;
@@ -658,7 +667,7 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
                     } else{
 
                         Picasso.with(LiveSingleTrackingActivity.this).load(Util.getBaseUrl(LiveSingleTrackingActivity.this) + this.device.getIcon())
-                                .into(new Target() {
+                                .into(markerTarget = new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bp, Picasso.LoadedFrom from) {
                                         Bitmap bitmapk = null;
@@ -719,8 +728,10 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
 
                         marker.setAnchor(0.5f, 0.5f);
                         // The heading is recomputed each frame from the current drawn position to
-                        // the target, so the icon points along the remaining path.
-                        marker.setRotation((float) getBearing(marker.getPosition(), toPosition));
+                        // the target, so the icon points along the remaining path. A parked vehicle
+                        // keeps its heading.
+                        if (!marker.getPosition().equals(toPosition))
+                            marker.setRotation((float) getBearing(marker.getPosition(), toPosition));
 
                         marker.setPosition(new LatLng(currentLat, currentLong));
                         // Each frame appends one point to the trail, so the polyline grows by
@@ -807,9 +818,11 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
     @Override
     public void onPause() {
         super.onPause();
-        // Leaving the screen stops polling until onResume.
+        // Leaving the screen stops polling and location updates until onResume, whose polls
+        // ask for them again.
         stoptimertask();
         stopStatsTimerTask();
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
     }
 
     @Override

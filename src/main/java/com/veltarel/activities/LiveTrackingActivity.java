@@ -63,8 +63,8 @@ public class LiveTrackingActivity extends BaseActivity implements OnMapReadyCall
      */
     Map<String, Device> markerDeviceMap = new HashMap<>();
     /**
-     * Ids are appended on every successful refresh without a check, so after n refreshes a device
-     * appears n times and left/right cycling visits it n times.
+     * Each positioned device's id, added on the first refresh that places it, in that order for
+     * left/right cycling.
      */
     List<Integer> idList = new ArrayList<>();
     /**
@@ -271,9 +271,9 @@ public class LiveTrackingActivity extends BaseActivity implements OnMapReadyCall
     }
     public void initializeVehicle() {
         if (isConnectedToInternet()) {
-            showProgress("Loading...");
-            // The request is not sent while a focus flight is running.
+            // The request is not sent, and no progress is shown, while a focus flight is running.
             if (animateMarker) {
+                showProgress("Loading...");
                 AppService appService = ServiceLoader
                         .createService(AppService.class);
                 Util.getApiKey(getApplicationContext());
@@ -324,7 +324,8 @@ public class LiveTrackingActivity extends BaseActivity implements OnMapReadyCall
                     double lat = Double.parseDouble(device.getLatitude());
                     double lon = Double.parseDouble(device.getLongitude());
                     LatLng position = new LatLng(lat, lon);
-                    idList.add(id);
+                    if (!idList.contains(id))
+                        idList.add(id);
                     marker = mapMarker.get(id);
                     if (marker == null) {
                         marker = gMap.addMarker(new MarkerOptions().position(position));
@@ -355,9 +356,9 @@ public class LiveTrackingActivity extends BaseActivity implements OnMapReadyCall
                     }
                 }
             }
-            // In overview mode every refresh re-fits the camera. A focused marker keeps the camera
-            // where it is.
-            if (mLastMarker == null) {
+            // In overview mode every refresh re-fits the camera to the markers, if there are any. A
+            // focused marker keeps the camera where it is.
+            if (mLastMarker == null && !mapMarker.isEmpty()) {
                 recenter();
             }
 
