@@ -119,11 +119,14 @@ public class AccountsTest extends AppTestCase {
 
     @Test
     public void withNoAccountStoredAScreenSendsToSignInAndTheAccountCheckLogsOut() {
+        openLogin();
         MainActivity main = open(MainActivity.class, new Intent(app(), MainActivity.class));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         // CLEAR_TASK empties the back stack only together with NEW_TASK.
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertNull(Util.getUserObject(app(), "token"));
+        assertFalse(Util.removeAccount(app(), "token"));
         Util.checkAccountContain(app());
         assertEquals("Please wait,You are being logged out", ShadowToast.getTextOfLatestToast());
         ManageAccountActivity manage = open(ManageAccountActivity.class, new Intent(app(), ManageAccountActivity.class));

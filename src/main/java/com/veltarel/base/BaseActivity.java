@@ -291,7 +291,7 @@ public class BaseActivity extends AppCompatActivity {
 			Device device = getIntent().getExtras().getParcelable("device");
 			setTitle(device.getName() + " " + Util.capitalizeAllWords(getIntent().getStringExtra("type")));
 		} else if (this instanceof LockActivity) {
-			Device device = getIntent().getExtras().getParcelable("device");
+			Device device = getIntent().getParcelableExtra("device");
 			if (device != null)
 				setTitle(device.getName() + " Fuel Cut");
 		} else if (this instanceof GeneralReportActivity) {
@@ -329,11 +329,17 @@ public class BaseActivity extends AppCompatActivity {
 			case "History":
 				result.setSelection(5, false);
 				break;
+			case "Point Of Interests":
+				result.setSelection(6, false);
+				break;
 			case "Notifications":
 				result.setSelection(7, false);
 				break;
 			case "Settings":
 				result.setSelection(9, false);
+				break;
+			case "Support":
+				result.setSelection(10, false);
 				break;
 		}
 	}

@@ -86,10 +86,12 @@ public class Util
      * Runs once, four seconds later, on the Timer's own thread rather than the caller's.
      */
     public static void updateDeviceInfo(final Context mContext, final boolean show_dialog) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The one task is the last: its thread ends after it.
+                timer.cancel();
                 final String api_token = getApiKey(mContext);
                 final String base_url = Util.getBaseUrl(mContext);
                 // The token is stored even when null, which removes "fcm" from the preferences.
@@ -379,7 +381,7 @@ public class Util
     public static JsonObject getUserObject(Context context,String apiKey)
     {
         // "accounts" maps each api_token to that account's JSON.
-        JsonObject accounts = Util.readObject(JsonObject.class,context,"accounts",null);
+        JsonObject accounts = Util.readObject(JsonObject.class,context,"accounts","{}");
         JsonElement element = accounts.get(apiKey);
         // Returns null when no account is stored under apiKey.
         if (null == element) return null;
@@ -394,7 +396,7 @@ public class Util
      */
     public static boolean removeAccount(Context context,String apiKey)
     {
-        JsonObject accounts = Util.readObject(JsonObject.class,context,"accounts",null);
+        JsonObject accounts = Util.readObject(JsonObject.class,context,"accounts","{}");
         if(accounts.has(apiKey))
         {
             accounts.remove(apiKey);
