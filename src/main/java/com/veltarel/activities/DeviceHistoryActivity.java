@@ -985,7 +985,7 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
                     String filename = firstObj.get("icon_file").getAsString();
                     // Strips the extension to get the drawable name, e.g. "car.png" becomes "car".
                     // A file name without a dot is kept whole.
-                    String name = filename.substring(0, filename.contains(".") ? filename.lastIndexOf(".") : filename.length());
+                    String name = Util.iconName(filename);
                     movedMarker.setIcon(Util.getMarkerIconFromDrawable(this, name, 50, 100));
 
                 } else {

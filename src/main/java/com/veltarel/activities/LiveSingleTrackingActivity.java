@@ -539,7 +539,7 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
             String icon_name = this.device.getIcon_file();
             // The part before the last dot, or the whole name without one, is used as the
             // drawable name, e.g. "car.png" becomes "car".
-            final String icon_file = icon_name.substring(0, icon_name.contains(".") ? icon_name.lastIndexOf(".") : icon_name.length());
+            final String icon_file = Util.iconName(icon_name);
 
             // A drawable bundled in the app takes precedence. Otherwise the icon is fetched from
             // the server, falling back to the state-based default icon on error.
@@ -611,7 +611,7 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
                 if (this.device.getIcon_file() != null && this.device.getIcon_file().trim().length() > 0) {
 
                     String icon_name = this.device.getIcon_file();
-                    final String icon_file = icon_name.substring(0, icon_name.contains(".") ? icon_name.lastIndexOf(".") : icon_name.length());
+                    final String icon_file = Util.iconName(icon_name);
 
                     // The bundled drawable, scaled to 40 × 80, wins over a download. Without it
                     // the server icon is loaded through Picasso.
@@ -659,7 +659,7 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
                 if (this.device.getIcon_file() != null && this.device.getIcon_file().trim().length() > 0) {
 
                     String icon_name = this.device.getIcon_file();
-                    final String icon_file = icon_name.substring(0, icon_name.contains(".") ? icon_name.lastIndexOf(".") : icon_name.length());
+                    final String icon_file = Util.iconName(icon_name);
 
                     if(Util.getMarkerIconFromDrawable(LiveSingleTrackingActivity.this, icon_file, 40, 80) != null){
                         busMarker.setIcon(Util.getMarkerIconFromDrawable(LiveSingleTrackingActivity.this, icon_file, 40, 80));

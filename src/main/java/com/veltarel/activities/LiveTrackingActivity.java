@@ -342,7 +342,7 @@ public class LiveTrackingActivity extends BaseActivity implements OnMapReadyCall
                             String file = device.getIcon_file();
                             // The extension is dropped; "truck.png" becomes the drawable name
                             // "truck". A name without one is kept whole.
-                            BitmapDescriptor markerIcon = Util.getMarkerIconFromDrawable(this, file.substring(0, file.contains(".") ? file.lastIndexOf(".") : file.length()), 40, 80);
+                            BitmapDescriptor markerIcon = Util.getMarkerIconFromDrawable(this, Util.iconName(file), 40, 80);
                             marker.setIcon(markerIcon);
                         } else {
                             Util.changeDefaultMarker(this, marker, device.getState(), 40, 80);
@@ -371,7 +371,7 @@ public class LiveTrackingActivity extends BaseActivity implements OnMapReadyCall
         marker.setPosition(new LatLng(lat, lon));
         marker.setRotation((float) device.getAngle());
         if (device.getIcon_file() != null && device.getIcon_file().trim().length() > 0) {
-            BitmapDescriptor markerIcon = Util.getMarkerIconFromDrawable(this, device.getIcon_file().substring(0, device.getIcon_file().contains(".") ? device.getIcon_file().lastIndexOf(".") : device.getIcon_file().length()), 40, 80);
+            BitmapDescriptor markerIcon = Util.getMarkerIconFromDrawable(this, Util.iconName(device.getIcon_file()), 40, 80);
             marker.setIcon(markerIcon);
         } else {
             Util.changeDefaultMarker(this, marker, device.getState(), 40, 80);

@@ -119,7 +119,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
             String icon_file = device.getIcon_file();
             // Drops the extension so the name can match a drawable, e.g. "truck_blue.png" becomes
             // "truck_blue". A name without one is kept whole.
-            String iconName = icon_file.substring(0, icon_file.contains(".") ? icon_file.lastIndexOf(".") : icon_file.length());
+            String iconName = Util.iconName(icon_file);
             // The code treats a positive id as a bundled drawable being found.
             if (Util.getDrawableFromName(context, iconName) > 0) {
                 holder.imageView.setImageResource(Util.getDrawableFromName(context, iconName));

@@ -140,7 +140,7 @@ public class VehicleListDetailAdapter extends RecyclerView.Adapter<VehicleListDe
             String icon_file = vehicle.getIcon_file();
             // This strips the extension, so "truck.png" becomes "truck". A name with no "." is
             // kept whole.
-            final String iconName = icon_file.substring(0, icon_file.contains(".") ? icon_file.lastIndexOf(".") : icon_file.length());
+            final String iconName = Util.iconName(icon_file);
             // A positive id is treated as a bundled drawable of that name; otherwise the icon is
             // loaded through Glide.
             if (Util.getDrawableFromName(ctx, iconName) > 0) {

@@ -446,10 +446,9 @@ public class Util
      * checkAccountContain rely on.
      */
     public static List<Account> getStudentList(Context context) {
-        JsonObject objects = Util.readObject(JsonObject.class,context,"accounts",null);
-        List<Account> stape = new ArrayList<>();
         // Nothing stored yet gives an empty list.
-        if (objects == null) return stape;
+        JsonObject objects = Util.readObject(JsonObject.class,context,"accounts","{}");
+        List<Account> stape = new ArrayList<>();
         for (Map.Entry<String,JsonElement> entry : objects.entrySet()){
             JsonObject userobject = entry.getValue().getAsJsonObject();
             Account account = Util.convert(Util.json(userobject),Account.class);
@@ -670,6 +669,14 @@ public class Util
 
     }
 
+
+    /**
+     * The drawable name of an icon file: the part before the last dot, or the whole name without
+     * one. For example, "car.png" gives "car".
+     */
+    public static String iconName(String iconFile) {
+        return iconFile.substring(0, iconFile.contains(".") ? iconFile.lastIndexOf(".") : iconFile.length());
+    }
 
     /**
      * Returns 0 when no drawable has that name.
