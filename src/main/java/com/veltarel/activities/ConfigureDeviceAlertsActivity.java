@@ -45,7 +45,7 @@ public class ConfigureDeviceAlertsActivity extends BaseActivity implements View.
         setContentView(R.layout.activity_configure_device_alerts);
 
 
-        listView =(ListView)findViewById(R.id.list);
+        listView =findViewById(R.id.list);
         listView.setTextFilterEnabled(true);
 
 

@@ -156,12 +156,12 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
         }
 
         // identify gauge components
-        gauge = (CustomGauge) findViewById(R.id.gauge);
-        txt_unit_of_speed = (TextView) findViewById(R.id.txt_unit_of_speed);
+        gauge = findViewById(R.id.gauge);
+        txt_unit_of_speed = findViewById(R.id.txt_unit_of_speed);
 
         // identify speed and time text
-        txt_time = (TextView) findViewById(R.id.txt_time);
-        txt_speed = (TextView) findViewById(R.id.txt_speed);
+        txt_time = findViewById(R.id.txt_time);
+        txt_speed = findViewById(R.id.txt_speed);
 
         // define dateFormat
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -174,11 +174,11 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
 
         // identify textviews for stops drives average_speed top_speed distance
 
-        txt_speed_avg = (TextView) findViewById(R.id.txt_average_speed);
-        txt_speed_top = (TextView) findViewById(R.id.txt_top_speed);
-        txt_distance = (TextView) findViewById(R.id.txt_distance);
-        txt_drives_duration = (TextView) findViewById(R.id.txt_drives_duration);
-        txt_stops_duration = (TextView) findViewById(R.id.txt_stops_duration);
+        txt_speed_avg = findViewById(R.id.txt_average_speed);
+        txt_speed_top = findViewById(R.id.txt_top_speed);
+        txt_distance = findViewById(R.id.txt_distance);
+        txt_drives_duration = findViewById(R.id.txt_drives_duration);
+        txt_stops_duration = findViewById(R.id.txt_stops_duration);
 
         // integrate map with supportmapfragment components
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -187,39 +187,39 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
         mapFragment.getMapAsync(this);
 
         // aggregate seekbar routemapper components
-        seekBar = (SeekBar) findViewById(R.id.seekBarRouteMapperSpeed);
+        seekBar = findViewById(R.id.seekBarRouteMapperSpeed);
         // This is set before the listener is attached, so routeMapperSpeed keeps its 1000 ms until
         // the user moves the bar. Through the listener, progress 16 would give 1728 ms.
         seekBar.setProgress(16);
         seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener());
 
         // identify toggle
-        map_toggle = (ImageView) findViewById(R.id.map_toggle);
+        map_toggle = findViewById(R.id.map_toggle);
         // add on click listener
         map_toggle.setOnClickListener(this);
 
         // map view pager
-        viewPager = (ViewPager) findViewById(R.id.viewPagerVertical);
+        viewPager = findViewById(R.id.viewPagerVertical);
 
         adapter = new ViewPagerAdapter();
         viewPager.setAdapter(adapter);
 
         // search button action
-        btn_search = (Button) findViewById(R.id.btn_search);
+        btn_search = findViewById(R.id.btn_search);
         btn_search.setOnClickListener(this);
 
         // date time pickers
 
-        fromDateTextView = (TextView) findViewById(R.id.fromDateTextView);
+        fromDateTextView = findViewById(R.id.fromDateTextView);
         fromDateTextView.setOnClickListener(this);
 
-        fromTimeTextView = (TextView) findViewById(R.id.fromTimeTextView);
+        fromTimeTextView = findViewById(R.id.fromTimeTextView);
         fromTimeTextView.setOnClickListener(this);
 
-        toDateTextView = (TextView) findViewById(R.id.toDateTextView);
+        toDateTextView = findViewById(R.id.toDateTextView);
         toDateTextView.setOnClickListener(this);
 
-        toTimeTextView = (TextView) findViewById(R.id.toTimeTextView);
+        toTimeTextView = findViewById(R.id.toTimeTextView);
         toTimeTextView.setOnClickListener(this);
 
         // initializing default dates
@@ -237,10 +237,10 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
         toDateTextView.setText(dateFormat.format(calendar.getTime()));
         toTimeTextView.setText(timeFormat.format(calendar.getTime()));
 
-        txt_stop_duration = (TextView) findViewById(R.id.txt_stop_duration);
+        txt_stop_duration = findViewById(R.id.txt_stop_duration);
 
         // identify spinner control
-        deviceSpinner = (Spinner) findViewById(R.id.deviceSpinner);
+        deviceSpinner = findViewById(R.id.deviceSpinner);
         deviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -347,11 +347,11 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
             @Override
             public View getInfoWindow(Marker marker) {
                 View view = getLayoutInflater().inflate(R.layout.marker_info_window, null);
-                LinearLayout addressLinearLayout = (LinearLayout) view.findViewById(R.id.addressLinearLayout);
-                LinearLayout arrivedLinearLayout = (LinearLayout) view.findViewById(R.id.arrivedLinearLayout);
-                LinearLayout leftLinearLayout = (LinearLayout) view.findViewById(R.id.leftLinearLayout);
-                LinearLayout durationLinearLayout = (LinearLayout) view.findViewById(R.id.durationLinearLayout);
-                TextView txt_marker_address = (TextView) view.findViewById(R.id.txt_marker_address);
+                LinearLayout addressLinearLayout = view.findViewById(R.id.addressLinearLayout);
+                LinearLayout arrivedLinearLayout = view.findViewById(R.id.arrivedLinearLayout);
+                LinearLayout leftLinearLayout = view.findViewById(R.id.leftLinearLayout);
+                LinearLayout durationLinearLayout = view.findViewById(R.id.durationLinearLayout);
+                TextView txt_marker_address = view.findViewById(R.id.txt_marker_address);
                 JsonObject json = markersList.get(marker.getId());
 
                 // address section
@@ -371,7 +371,7 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
 
                 // stoppage arrival time
 
-                TextView txt_marker_came = (TextView) view.findViewById(R.id.txt_marker_came);
+                TextView txt_marker_came = view.findViewById(R.id.txt_marker_came);
                 if (Util.validateResponseKey(json, "stop_start")) {
                     txt_marker_came.setText(Util.formatDate(json.get("stop_start").getAsString(),
                             "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
@@ -380,7 +380,7 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
 
                 // stoppage departure time
 
-                TextView txt_marker_left = (TextView) view.findViewById(R.id.txt_marker_left);
+                TextView txt_marker_left = view.findViewById(R.id.txt_marker_left);
                 if (Util.validateResponseKey(json, "stop_end")) {
                     txt_marker_left.setText(Util.formatDate(json.get("stop_end").getAsString(),
                             "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
@@ -389,7 +389,7 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
 
                 // stoppage duration
 
-                TextView txt_marker_duration = (TextView) view.findViewById(R.id.txt_marker_duration);
+                TextView txt_marker_duration = view.findViewById(R.id.txt_marker_duration);
                 if (Util.validateResponseKey(json, "stop_duration")) {
                     txt_marker_duration.setText(json.get("stop_duration").getAsString());
                 } else
@@ -968,7 +968,7 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
                 // bitmap snapshots of it.
                 LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 markerView = inflater.inflate(R.layout.stop_marker_view, null);
-                markerText = (TextView) markerView.findViewById(R.id.tv_detail);
+                markerText = markerView.findViewById(R.id.tv_detail);
 
                 JsonObject firstObj = this.cordArray.get(0).getAsJsonObject();
 

@@ -99,7 +99,7 @@ public class DeviceMessageActivity extends BaseActivity implements View.OnClickL
         int[] to = new int[]{R.id.tv_tinted_spinner};
         mAdapter = new SimpleCursorAdapter(this, R.layout.ms__list_item, null, from, to, 0);
         linearLayout = findViewById(R.id.linearLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         // Rows can be swiped to delete a notification on the server.

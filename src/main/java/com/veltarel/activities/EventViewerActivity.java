@@ -71,11 +71,11 @@ public class EventViewerActivity extends BaseActivity implements View.OnClickLis
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         timeFormat = new SimpleDateFormat("HH:mm");
 
-        txtstoppage = (TextView) findViewById(R.id.txtstoppage);
-        txtDurationLabel = (TextView) findViewById(R.id.txt_duration_label);
-        overspeedlabel = (LinearLayout) findViewById(R.id.overspeedlabel);
-        durationlabel = (LinearLayout) findViewById(R.id.durationlabel);
-        txtOverspeed = (TextView) findViewById(R.id.txtoverspeed);
+        txtstoppage = findViewById(R.id.txtstoppage);
+        txtDurationLabel = findViewById(R.id.txt_duration_label);
+        overspeedlabel = findViewById(R.id.overspeedlabel);
+        durationlabel = findViewById(R.id.durationlabel);
+        txtOverspeed = findViewById(R.id.txtoverspeed);
 
         if (type.equals("overspeed")) {
             txtOverspeed.setVisibility(View.VISIBLE);
@@ -112,20 +112,20 @@ public class EventViewerActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        startDateTextView = (TextView) findViewById(R.id.startDateTextView);
+        startDateTextView = findViewById(R.id.startDateTextView);
         startDateTextView.setOnClickListener(this);
 
-        startTimeTextView = (TextView) findViewById(R.id.startTimeTextView);
+        startTimeTextView = findViewById(R.id.startTimeTextView);
         startTimeTextView.setOnClickListener(this);
 
-        endDateTextView = (TextView) findViewById(R.id.endDateTextView);
+        endDateTextView = findViewById(R.id.endDateTextView);
         endDateTextView.setOnClickListener(this);
 
-        endTimeTextView = (TextView) findViewById(R.id.endTimeTextView);
+        endTimeTextView = findViewById(R.id.endTimeTextView);
         endTimeTextView.setOnClickListener(this);
 
 
-        startSearch = (Button) findViewById(R.id.startSearch);
+        startSearch = findViewById(R.id.startSearch);
 
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);

@@ -192,8 +192,8 @@ public class EventViewerListActivity extends BaseActivity implements
             try {
 
                     v = getLayoutInflater().inflate(R.layout.view_custom_marker, null);
-                    txtLoc = (TextView) v.findViewById(R.id.loc);
-                    txtTitle = (TextView) v.findViewById(R.id.title);
+                    txtLoc = v.findViewById(R.id.loc);
+                    txtTitle = v.findViewById(R.id.title);
 
                     txtTitle.setText(title);
                     txtLoc.setText(loc);

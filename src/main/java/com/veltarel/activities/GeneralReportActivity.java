@@ -78,21 +78,21 @@ public class GeneralReportActivity extends BaseActivity implements View.OnClickL
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         timeFormat = new SimpleDateFormat("HH:mm");
-        linearDetail = (LinearLayout) findViewById(R.id.linearDetail);
-        route_length = (TextView) findViewById(R.id.txt_route_length);
-        top_speed = (TextView) findViewById(R.id.txt_top_speed);
-        move_duration = (TextView) findViewById(R.id.txt_move_duration);
-        min_stop_duration = (TextView) findViewById(R.id.stop_duration);
-        stop_duration = (TextView) findViewById(R.id.txt_stop_duration);
-        fromDateTextView = (TextView) findViewById(R.id.fromDateTextView);
+        linearDetail = findViewById(R.id.linearDetail);
+        route_length = findViewById(R.id.txt_route_length);
+        top_speed = findViewById(R.id.txt_top_speed);
+        move_duration = findViewById(R.id.txt_move_duration);
+        min_stop_duration = findViewById(R.id.stop_duration);
+        stop_duration = findViewById(R.id.txt_stop_duration);
+        fromDateTextView = findViewById(R.id.fromDateTextView);
         fromDateTextView.setOnClickListener(this);
-        fromTimeTextView = (TextView) findViewById(R.id.fromTimeTextView);
+        fromTimeTextView = findViewById(R.id.fromTimeTextView);
         fromTimeTextView.setOnClickListener(this);
-        toDateTextView = (TextView) findViewById(R.id.toDateTextView);
+        toDateTextView = findViewById(R.id.toDateTextView);
         toDateTextView.setOnClickListener(this);
-        toTimeTextView = (TextView) findViewById(R.id.toTimeTextView);
+        toTimeTextView = findViewById(R.id.toTimeTextView);
         toTimeTextView.setOnClickListener(this);
-        startSearch = (Button) findViewById(R.id.startSearch);
+        startSearch = findViewById(R.id.startSearch);
 
         // The default range is the whole current day, shown as 00:00 to 23:59. Seconds are zeroed
         // because only HH:mm is displayed.
@@ -107,7 +107,7 @@ public class GeneralReportActivity extends BaseActivity implements View.OnClickL
         toDateTextView.setText(dateFormat.format(calendar.getTime()));
         toTimeTextView.setText(timeFormat.format(calendar.getTime()));
         startSearch.setOnClickListener(this);
-        deviceSpinner = (Spinner) findViewById(R.id.deviceSpinner);
+        deviceSpinner = findViewById(R.id.deviceSpinner);
 
         deviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

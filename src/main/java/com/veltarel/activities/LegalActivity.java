@@ -24,8 +24,8 @@ public class LegalActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_legal);
-        txt_term_privacy = (TextView) findViewById(R.id.txt_term_privacy);
-        backArrow = (ImageView) findViewById(R.id.backArrow);
+        txt_term_privacy = findViewById(R.id.txt_term_privacy);
+        backArrow = findViewById(R.id.backArrow);
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -33,7 +33,7 @@ public class LegalActivity extends AppCompatActivity {
             }
         });
 
-        mWebview = (WebView) findViewById(R.id.help_webview);
+        mWebview = findViewById(R.id.help_webview);
         mWebview.getSettings().setJavaScriptEnabled(true);
         url = getIntent().getStringExtra("url");
         // Without a "url" extra nothing is loaded and the title keeps its layout text.

@@ -151,37 +151,37 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
 
         Bundle extras = getIntent().getExtras();
 
-        imageView = (ImageView) findViewById(R.id.image);
+        imageView = findViewById(R.id.image);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        map_container = (FrameLayout) findViewById(R.id.map_container);
+        map_container = findViewById(R.id.map_container);
         detail_linearLayout = findViewById(R.id.detail_linearLayout);
         // The launching intent must carry the "device" parcelable. The map, the timers and the
         // menu actions all read it.
         device = extras.getParcelable("device");
 
 
-        image_ignition_status = (ImageView) findViewById(R.id.image_ignition_status);
-        txt_device = (TextView) findViewById(R.id.txt_device);
-        txt_device_speed = (TextView) findViewById(R.id.txt_device_speed);
-        txt_device_odometer = (TextView) findViewById(R.id.txt_device_odometer);
-        txt_device_status = (TextView) findViewById(R.id.txt_device_status);
-        txt_last_connection = (TextView) findViewById(R.id.txt_last_connection);
-        txt_device_address = (TextView) findViewById(R.id.txt_device_address);
-        txt_unit_of_speed = (TextView) findViewById(R.id.txt_unit_of_speed);
-        image_traffic = (ImageView) findViewById(R.id.image_traffic);
+        image_ignition_status = findViewById(R.id.image_ignition_status);
+        txt_device = findViewById(R.id.txt_device);
+        txt_device_speed = findViewById(R.id.txt_device_speed);
+        txt_device_odometer = findViewById(R.id.txt_device_odometer);
+        txt_device_status = findViewById(R.id.txt_device_status);
+        txt_last_connection = findViewById(R.id.txt_last_connection);
+        txt_device_address = findViewById(R.id.txt_device_address);
+        txt_unit_of_speed = findViewById(R.id.txt_unit_of_speed);
+        image_traffic = findViewById(R.id.image_traffic);
         image_traffic.setOnClickListener(this);
-        image_ac = (ImageView) findViewById(R.id.image_ac);
-        linearTemperature = (RelativeLayout) findViewById(R.id.linearTemperature);
-        txt_temperature = (TextView) findViewById(R.id.txt_temperature);
-        linearFuel = (LinearLayout) findViewById(R.id.linearFuel);
-        txt_fuel = (TextView) findViewById(R.id.txt_fuel);
+        image_ac = findViewById(R.id.image_ac);
+        linearTemperature = findViewById(R.id.linearTemperature);
+        txt_temperature = findViewById(R.id.txt_temperature);
+        linearFuel = findViewById(R.id.linearFuel);
+        txt_fuel = findViewById(R.id.txt_fuel);
 
-        txt_distance_travelled = (TextView) findViewById(R.id.txt_distance_travelled);
-        txt_drives_duration = (TextView) findViewById(R.id.txt_drives_duration);
-        img_connection_status = (ImageView) findViewById(R.id.img_connection_status);
-        txt_stops_duration = (TextView) findViewById(R.id.txt_stops_duration);
-        txt_top_speed = (TextView) findViewById(R.id.txt_top_speed);
-        txt_average_speed = (TextView) findViewById(R.id.txt_average_speed);
+        txt_distance_travelled = findViewById(R.id.txt_distance_travelled);
+        txt_drives_duration = findViewById(R.id.txt_drives_duration);
+        img_connection_status = findViewById(R.id.img_connection_status);
+        txt_stops_duration = findViewById(R.id.txt_stops_duration);
+        txt_top_speed = findViewById(R.id.txt_top_speed);
+        txt_average_speed = findViewById(R.id.txt_average_speed);
 
         sensor_recycler_view = findViewById(R.id.sensor_recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -354,12 +354,12 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
                 View v = getLayoutInflater().inflate(R.layout.eagle_marker_infowindow_view, null);
 
                 LinearLayout layout_distance = v.findViewById(R.id.layout_distance);
-                TextView txt_device = (TextView) v.findViewById(R.id.txt_device);
-                TextView txt_device_status = (TextView) v.findViewById(R.id.txt_device_status);
-                TextView txt_device_time = (TextView) v.findViewById(R.id.txt_device_time);
-                TextView txt_device_target = (TextView) v.findViewById(R.id.txt_device_target);
-                TextView txt_device_ignition = (TextView) v.findViewById(R.id.txt_device_ignition);
-                TextView txt_distance = (TextView) v.findViewById(R.id.txt_distance);
+                TextView txt_device = v.findViewById(R.id.txt_device);
+                TextView txt_device_status = v.findViewById(R.id.txt_device_status);
+                TextView txt_device_time = v.findViewById(R.id.txt_device_time);
+                TextView txt_device_target = v.findViewById(R.id.txt_device_target);
+                TextView txt_device_ignition = v.findViewById(R.id.txt_device_ignition);
+                TextView txt_distance = v.findViewById(R.id.txt_distance);
 
                 // The distance row appears only when both the phone's fix and the device
                 // coordinates are known. The value comes from getDistance in kilometres.

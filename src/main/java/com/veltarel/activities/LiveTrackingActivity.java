@@ -87,14 +87,14 @@ public class LiveTrackingActivity extends BaseActivity implements OnMapReadyCall
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_tracking);
-        image_traffic = (ImageView) findViewById(R.id.image_traffic);
-        txt_address = (TextView) findViewById(R.id.txt_address);
+        image_traffic = findViewById(R.id.image_traffic);
+        txt_address = findViewById(R.id.txt_address);
         image_traffic.setOnClickListener(this);
-        device_left = (ImageView) findViewById(R.id.device_left);
+        device_left = findViewById(R.id.device_left);
         device_left.setOnClickListener(this);
-        device_right = (ImageView) findViewById(R.id.device_right);
+        device_right = findViewById(R.id.device_right);
         device_right.setOnClickListener(this);
-        activity_live_tracking = (RelativeLayout) findViewById(R.id.activity_live_tracking);
+        activity_live_tracking = findViewById(R.id.activity_live_tracking);
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
@@ -197,13 +197,13 @@ public class LiveTrackingActivity extends BaseActivity implements OnMapReadyCall
             @Override
             public View getInfoWindow(Marker marker) {
                 View infoWindow = getLayoutInflater().inflate(R.layout.eagle_marker_infowindow_view, null);
-                TextView txt_device = (TextView) infoWindow.findViewById(R.id.txt_device);
+                TextView txt_device = infoWindow.findViewById(R.id.txt_device);
                 txt_device.setVisibility(View.VISIBLE);
-                TextView txt_status = (TextView) infoWindow.findViewById(R.id.txt_device_status);
-                TextView txt_time = (TextView) infoWindow.findViewById(R.id.txt_device_time);
-                TextView txt_target = (TextView) infoWindow.findViewById(R.id.txt_device_target);
+                TextView txt_status = infoWindow.findViewById(R.id.txt_device_status);
+                TextView txt_time = infoWindow.findViewById(R.id.txt_device_time);
+                TextView txt_target = infoWindow.findViewById(R.id.txt_device_target);
                 txt_target.setVisibility(View.VISIBLE);
-                TextView txt_ignition = (TextView) infoWindow.findViewById(R.id.txt_device_ignition);
+                TextView txt_ignition = infoWindow.findViewById(R.id.txt_device_ignition);
                 // The focused device wins over the tapped marker's own device; the marker lookup
                 // is only a fallback.
                 Device device = focusDevice;

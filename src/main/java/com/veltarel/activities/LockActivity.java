@@ -50,8 +50,8 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
         // Requires a "device" Parcelable extra; an intent without extras makes getExtras() return
         // null here.
         device = getIntent().getExtras().getParcelable("device");
-        buttonImmediateLock = (ImageView) findViewById(R.id.buttonImmediateLock);
-        buttonUnlock = (ImageView) findViewById(R.id.buttonUnlock);
+        buttonImmediateLock = findViewById(R.id.buttonImmediateLock);
+        buttonUnlock = findViewById(R.id.buttonUnlock);
         buttonImmediateLock.setOnClickListener(this);
         buttonUnlock.setOnClickListener(this);
     }
@@ -78,9 +78,9 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
         LayoutInflater inflater = LayoutInflater.from(this);
         final View view = inflater.inflate(R.layout.dialog_password, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final TextView txt_password = (TextView) view.findViewById(R.id.txt_password);
-        TextView okView = (TextView)view.findViewById(R.id.txt_ok);
-        TextView cancelView = (TextView)view.findViewById(R.id.txt_cancel);
+        final TextView txt_password = view.findViewById(R.id.txt_password);
+        TextView okView = view.findViewById(R.id.txt_ok);
+        TextView cancelView = view.findViewById(R.id.txt_cancel);
         builder.setView(view);
         final AlertDialog alert = builder.create();
         alert.show();

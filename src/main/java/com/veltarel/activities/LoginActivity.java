@@ -99,23 +99,23 @@ public class LoginActivity extends AppCompatActivity
         } else {
             Util.setBaseUrl(getResources().getString(R.string.base_url), this);
         }
-        txt_legal = (TextView)findViewById(R.id.txt_legal);
+        txt_legal = findViewById(R.id.txt_legal);
         customTextView(txt_legal);
         // getDisplayCountry() is localized to the default locale, so only an English display name
         // such as "India" can match an entry in country_array.
         Locale locale = getResources().getConfiguration().locale;
         countryDisplay = locale.getDisplayCountry();
 
-        mobileNolinearLayout = (LinearLayout)findViewById(R.id.mobileNolinearLayout);
-        credentailsLinearlayout = (LinearLayout)findViewById(R.id.credentailsLinearlayout);
-        otpLinearLayout = (LinearLayout)findViewById(R.id.otpLinearLayout);
-        mobilenoEditLinearLayout = (LinearLayout)findViewById(R.id.mobilenoEditLinearLayout);
+        mobileNolinearLayout = findViewById(R.id.mobileNolinearLayout);
+        credentailsLinearlayout = findViewById(R.id.credentailsLinearlayout);
+        otpLinearLayout = findViewById(R.id.otpLinearLayout);
+        mobilenoEditLinearLayout = findViewById(R.id.mobilenoEditLinearLayout);
 
 
-        txt_forgot_password = (TextView)findViewById(R.id.txt_forgot_password);
+        txt_forgot_password = findViewById(R.id.txt_forgot_password);
         txt_forgot_password.setOnClickListener(this);
 
-        credentailsDeviceSpinner = (Spinner) findViewById(R.id.credentailsDeviceSpinner);
+        credentailsDeviceSpinner = findViewById(R.id.credentailsDeviceSpinner);
         // Spinner Drop down elements
         String[] countryList = getResources().getStringArray(R.array.country_array);
         // Spinner adapter
@@ -147,7 +147,7 @@ public class LoginActivity extends AppCompatActivity
         }
 
 
-        otpDeviceSpinner = (Spinner) findViewById(R.id.otpCountrySpinner);
+        otpDeviceSpinner = findViewById(R.id.otpCountrySpinner);
         otpDeviceSpinner.setAdapter(new CountryAdapter(this, getResources().getStringArray(R.array.country_array), true));
         // Spinner on item click listener
         otpDeviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -171,12 +171,12 @@ public class LoginActivity extends AppCompatActivity
             otpDeviceSpinner.setSelection(spinnerPosition1);
         }
 
-        mUsernameView=(EditText)findViewById(R.id.username);
-        mPasswordView=(EditText)findViewById(R.id.password);
-        mMobileNoEditView=(EditText)findViewById(R.id.edit_mobile_no);
-        mOtpEditView=(EditText)findViewById(R.id.edit_otp);
+        mUsernameView=findViewById(R.id.username);
+        mPasswordView=findViewById(R.id.password);
+        mMobileNoEditView=findViewById(R.id.edit_mobile_no);
+        mOtpEditView=findViewById(R.id.edit_otp);
 
-        signInButton=(Button)findViewById(R.id.sign_in_button);
+        signInButton=findViewById(R.id.sign_in_button);
         signInButton.setOnClickListener(this);
     }
 
@@ -322,7 +322,7 @@ public class LoginActivity extends AppCompatActivity
         // Red background with white message text
         View sbView = snackbar.getView();
         sbView.setBackgroundResource(R.color.material_red_700);
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.white));
         snackbar.show();
     }

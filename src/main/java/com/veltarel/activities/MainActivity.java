@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        mChart = (PieChart) findViewById(R.id.chart1);
+        mChart = findViewById(R.id.chart1);
         mChart.getDescription().setEnabled(false);
         mChart.setExtraOffsets(5, 10, 5, 5);
 
@@ -115,16 +115,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         l.setWordWrapEnabled(true);
         mChart.getLegend().setWordWrapEnabled(true);
 
-        linear_notifications = (LinearLayout)findViewById(R.id.linear_notifications);
+        linear_notifications = findViewById(R.id.linear_notifications);
         linear_notifications.setOnClickListener(this);
 
-        linear_my_devices = (LinearLayout)findViewById(R.id.linear_my_devices);
+        linear_my_devices = findViewById(R.id.linear_my_devices);
         linear_my_devices.setOnClickListener(this);
 
-        linear_live_tracking = (LinearLayout)findViewById(R.id.linear_live_tracking);
+        linear_live_tracking = findViewById(R.id.linear_live_tracking);
         linear_live_tracking.setOnClickListener(this);
 
-        linear_settings = (LinearLayout)findViewById(R.id.linear_settings);
+        linear_settings = findViewById(R.id.linear_settings);
         linear_settings.setOnClickListener(this);
         Util.updateDeviceInfo(this, true);
     }

@@ -37,9 +37,9 @@ public class ManageAccountActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_manage_account);
-        txt_legal = (TextView)findViewById(R.id.txt_legal);
+        txt_legal = findViewById(R.id.txt_legal);
         customTextView(txt_legal);
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         listView.setTextFilterEnabled(true);
     }
     @Override

@@ -92,10 +92,10 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
 
 
                 // Getting reference to the TextView for the device name
-                TextView txt_marker_title = (TextView) v.findViewById(R.id.txt_marker_title);
+                TextView txt_marker_title = v.findViewById(R.id.txt_marker_title);
 
                 // Getting reference to the TextView for the address
-                TextView txt_marker_address = (TextView) v.findViewById(R.id.txt_marker_address);
+                TextView txt_marker_address = v.findViewById(R.id.txt_marker_address);
 
                 String title = "";
                 // A missing or whitespace-only value shows as empty text rather than "null" or

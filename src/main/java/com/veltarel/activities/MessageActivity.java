@@ -112,23 +112,23 @@ public class MessageActivity extends BaseActivity implements SearchView.OnQueryT
         }
 
 
-        txt_confirm = (TextView) findViewById(R.id.txt_confirm);
-        mSelectAll = (CheckBox) findViewById(R.id.fill_select_all);
+        txt_confirm = findViewById(R.id.txt_confirm);
+        mSelectAll = findViewById(R.id.fill_select_all);
         txt_confirm.setOnClickListener(this);
         mSelectAll.setOnClickListener(this);
-        typeList = (ListView) findViewById(R.id.typeList);
+        typeList = findViewById(R.id.typeList);
         typeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
-                CheckBox checkBox = (CheckBox) view.findViewById(R.id.check_alert);
+                CheckBox checkBox = view.findViewById(R.id.check_alert);
                 checkBox.setChecked(!checkBox.isChecked());
                 executeAllSelect();
 
             }
         });
 
-        viewPager = (ViewPager) findViewById(R.id.viewPagerVertical);
+        viewPager = findViewById(R.id.viewPagerVertical);
         adapter = new ViewPagerAdapter();
         viewPager.setAdapter(adapter);
 
@@ -136,7 +136,7 @@ public class MessageActivity extends BaseActivity implements SearchView.OnQueryT
         int[] to = new int[]{R.id.tv_tinted_spinner};
         mAdapter = new SimpleCursorAdapter(this, R.layout.ms__list_item, null, from, to, 0);
 
-        linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        linearLayout = findViewById(R.id.linearLayout);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);

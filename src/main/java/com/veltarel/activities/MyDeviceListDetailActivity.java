@@ -79,21 +79,21 @@ public class MyDeviceListDetailActivity extends BaseActivity implements View.OnC
         setContentView(R.layout.activity_my_device_list_detail);
 
 
-        filterButton = (FloatingActionButton) findViewById(R.id.filter_floating_button);
+        filterButton = findViewById(R.id.filter_floating_button);
         filterButton.setOnClickListener(this);
 
-        filter_button_green = (FloatingActionButton) findViewById(R.id.filter_btn_green);
+        filter_button_green = findViewById(R.id.filter_btn_green);
         filter_button_green.setOnClickListener(this);
 
-        filter_button_red = (FloatingActionButton) findViewById(R.id.filter_btn_red);
+        filter_button_red = findViewById(R.id.filter_btn_red);
         filter_button_red.setOnClickListener(this);
 
-        filter_button_yellow = (FloatingActionButton) findViewById(R.id.filter_btn_yellow);
+        filter_button_yellow = findViewById(R.id.filter_btn_yellow);
         filter_button_yellow.setOnClickListener(this);
 
-        fabLayout1 = (LinearLayout) findViewById(R.id.fabLayout1);
-        fabLayout2 = (LinearLayout) findViewById(R.id.fabLayout2);
-        fabLayout3 = (LinearLayout) findViewById(R.id.fabLayout3);
+        fabLayout1 = findViewById(R.id.fabLayout1);
+        fabLayout2 = findViewById(R.id.fabLayout2);
+        fabLayout3 = findViewById(R.id.fabLayout3);
 
         recyclerView = findViewById(R.id.recyclerView);
         swipeContainer = findViewById(R.id.SwipeContainer);
@@ -108,7 +108,7 @@ public class MyDeviceListDetailActivity extends BaseActivity implements View.OnC
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
-        coordinateLayout = (CoordinatorLayout) findViewById(R.id.coordinateLayout);
+        coordinateLayout = findViewById(R.id.coordinateLayout);
     }
 
     @Override

@@ -78,8 +78,8 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
         // stay yyyy-MM-dd.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-        switch_active = (SwitchCompat) findViewById(R.id.switch_active);
-        txt_last_service = (EditText) findViewById(R.id.txt_last_service);
+        switch_active = findViewById(R.id.switch_active);
+        txt_last_service = findViewById(R.id.txt_last_service);
 
         txt_last_service.setOnFocusChangeListener(this);
         // A tap on the field that already has focus opens the picker again.
@@ -121,9 +121,9 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
-        unitLayout = (LinearLayout) findViewById(R.id.unitLayout);
-        txt_service_name = (EditText) findViewById(R.id.txt_service_name);
-        txt_interval = (EditText) findViewById(R.id.txt_interval);
+        unitLayout = findViewById(R.id.unitLayout);
+        txt_service_name = findViewById(R.id.txt_service_name);
+        txt_interval = findViewById(R.id.txt_interval);
         // Default interval, set before its watcher for the same null interval_type reason.
         txt_interval.setText("1");
 
@@ -145,17 +145,17 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
             }
         });
 
-        txt_next_service = (TextView) findViewById(R.id.txt_next_service);
-        txt_remind = (EditText) findViewById(R.id.txt_remind);
+        txt_next_service = findViewById(R.id.txt_next_service);
+        txt_remind = findViewById(R.id.txt_remind);
 
 
-        btnsave = (Button) findViewById(R.id.btnsave);
+        btnsave = findViewById(R.id.btnsave);
         if (update) btnsave.setText("Update");
         // Default reminder margin for time mode; changeType uses 100 in odometer mode.
         txt_remind.setText("10");
         btnsave.setOnClickListener(this);
 
-        intervalTypeSpinner = (Spinner) findViewById(R.id.interval_type_spinner);
+        intervalTypeSpinner = findViewById(R.id.interval_type_spinner);
         // The spinner's first selection event sets interval_type, which calculateNextService and
         // onFocusChange need non-null.
         intervalTypeSpinner.setAdapter(new CommonAdapter(this, getResources().getStringArray(R.array.interval_type_array)));
@@ -178,7 +178,7 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
             }
         });
 
-        intervalUnitSpinner = (Spinner) findViewById(R.id.interval_unit_spiner);
+        intervalUnitSpinner = findViewById(R.id.interval_unit_spiner);
         intervalUnitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {

@@ -33,16 +33,16 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        settings_view = (RelativeLayout) findViewById(R.id.settings_view);
+        settings_view = findViewById(R.id.settings_view);
 
-        switch_alert = (SwitchCompat) findViewById(R.id.switch_alert);
+        switch_alert = findViewById(R.id.switch_alert);
 
 
         // Stored as 1 for muted, 0 otherwise; an unset value reads as 0, unchecked.
         int status = Util.readInteger(SettingsActivity.this, "mute_notifications", 0);
         switch_alert.setChecked((status == 1) ? true : false);
 
-        configure_alert_LinerLayout = (LinearLayout) findViewById(R.id.configure_alert_LinerLayout);
+        configure_alert_LinerLayout = findViewById(R.id.configure_alert_LinerLayout);
 
         configure_alert_LinerLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -81,7 +81,7 @@ public class SettingsActivity extends BaseActivity {
         Snackbar snackbar = Snackbar.make(view, "No Internet Connection", Snackbar.LENGTH_LONG);
         View snackbarView = snackbar.getView();
         snackbarView.setBackgroundResource(R.color.material_red_700);
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.white));
         snackbar.show();
     }

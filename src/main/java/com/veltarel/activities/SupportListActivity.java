@@ -26,8 +26,8 @@ public class SupportListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support_list);
-        listView = (ListView) findViewById(R.id.list);
-        relativeLayout = (RelativeLayout) findViewById(R.id.coordinatorLyout);
+        listView = findViewById(R.id.list);
+        relativeLayout = findViewById(R.id.coordinatorLyout);
         listView.setDivider(null);
 
         // Without a connection only the snackbar is shown and the list stays empty.

@@ -44,12 +44,12 @@ public class VehicleInfoActivity extends BaseActivity implements OnMapReadyCallb
         device = extras.getParcelable("device");
 
 
-        txt_device_speed = (TextView) findViewById(R.id.txt_device_speed);
-        txt_device_odometer = (TextView) findViewById(R.id.txt_device_odometer);
-        txt_device_status = (TextView) findViewById(R.id.txt_device_status);
-        txt_last_connection = (TextView) findViewById(R.id.txt_last_connection);
-        txt_device_address = (TextView) findViewById(R.id.txt_device_address);
-        txt_unit_of_speed = (TextView) findViewById(R.id.txt_unit_of_speed);
+        txt_device_speed = findViewById(R.id.txt_device_speed);
+        txt_device_odometer = findViewById(R.id.txt_device_odometer);
+        txt_device_status = findViewById(R.id.txt_device_status);
+        txt_last_connection = findViewById(R.id.txt_last_connection);
+        txt_device_address = findViewById(R.id.txt_device_address);
+        txt_unit_of_speed = findViewById(R.id.txt_unit_of_speed);
 
         setTitle(device.getName() + " Info");
 

@@ -41,8 +41,8 @@ public class AccountAdapter extends ArrayAdapter<JsonObject> {
          LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
          View view = inflater.inflate(R.layout.manage_account_listview, parent, false);
  
-         TextView txt_account = (TextView) view.findViewById(R.id.txt_account);
-         TextView txt_account_settings = (TextView) view.findViewById(R.id.txt_account_settings);
+         TextView txt_account = view.findViewById(R.id.txt_account);
+         TextView txt_account_settings = view.findViewById(R.id.txt_account_settings);
         String name = "No Name";
           // Rows with no usable "name" key show "No Name".
           if (Util.validateResponseKey(object,"name")) {

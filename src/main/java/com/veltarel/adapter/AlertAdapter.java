@@ -42,9 +42,9 @@ public class AlertAdapter extends ArrayAdapter<AlertType> {
  
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.alert_type_list_view, parent, false);
-        txt_alert_type = (TextView) view.findViewById(R.id.txt_alert_type);
+        txt_alert_type = view.findViewById(R.id.txt_alert_type);
         txt_alert_type.setText(Util.toCamelCase(alertType.getName()));
-        check_alert = (CheckBox) view.findViewById(R.id.check_alert);
+        check_alert = view.findViewById(R.id.check_alert);
 
         // The saved state is applied before the listener is attached, so restoring it does not
         // fire setSelected.

@@ -36,7 +36,7 @@ public class CommonAdapter extends ArrayAdapter<String> {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.spinner_textview, parent, false);
 
-        TextView textViewSpinner = (TextView) view.findViewById(R.id.tv_tinted_spinner);
+        TextView textViewSpinner = view.findViewById(R.id.tv_tinted_spinner);
         textViewSpinner.setText(object);
         return view;
     }
@@ -45,7 +45,7 @@ public class CommonAdapter extends ArrayAdapter<String> {
         final String object = getItem(position);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.ms__list_item, parent, false);
-        TextView textViewSpinner = (TextView) view.findViewById(R.id.tv_tinted_spinner);
+        TextView textViewSpinner = view.findViewById(R.id.tv_tinted_spinner);
         textViewSpinner.setText(object);
         return view;
     }

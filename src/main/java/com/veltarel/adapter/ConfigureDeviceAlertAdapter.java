@@ -34,9 +34,9 @@ public class ConfigureDeviceAlertAdapter extends ArrayAdapter<Device> {
          LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
          View view = inflater.inflate(R.layout.configure_device_alerts_list_view, parent, false);
  
-         TextView txt_device = (TextView) view.findViewById(R.id.txt_device);
-         TextView txt_device_status = (TextView) view.findViewById(R.id.txt_device_status);
-         ImageView image  = (ImageView) view.findViewById(R.id.image);
+         TextView txt_device = view.findViewById(R.id.txt_device);
+         TextView txt_device_status = view.findViewById(R.id.txt_device_status);
+         ImageView image  = view.findViewById(R.id.image);
 
         txt_device.setText(device.getName());
         txt_device_status.setText(device.getStatus());

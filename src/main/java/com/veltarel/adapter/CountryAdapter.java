@@ -60,7 +60,7 @@ public class CountryAdapter extends ArrayAdapter<String> {
          LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.spinner_country_selected, parent,false);
         view.setPadding(0, 0, 0, 0);
-        TextView textViewSpinner = (TextView) view.findViewById(R.id.tv_tinted_spinner);
+        TextView textViewSpinner = view.findViewById(R.id.tv_tinted_spinner);
         if (onlyShowCode) {
             textViewSpinner.setText(countryCode.get(object));
         } else {
@@ -81,7 +81,7 @@ public class CountryAdapter extends ArrayAdapter<String> {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.spinner_country_dropdown_view, parent, false);
 
-        TextView textViewSpinner = (TextView) view.findViewById(R.id.tv_tinted_spinner);
+        TextView textViewSpinner = view.findViewById(R.id.tv_tinted_spinner);
         ImageView img = view.findViewById(R.id.countryFlagImage);
         img.setImageResource(Util.getDrawableFromName(context, object.toLowerCase()));
 

@@ -50,15 +50,15 @@ public class DeviceAlertsAdapter extends ArrayAdapter<String> {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.device_alert_list_view, parent, false);
 
-        this.txt_alert_type = (TextView) view.findViewById(R.id.txt_alert_type);
-        TextView txt_value = (TextView) view.findViewById(R.id.txt_value);
+        this.txt_alert_type = view.findViewById(R.id.txt_alert_type);
+        TextView txt_value = view.findViewById(R.id.txt_value);
 
-        this.chck_alert_type = (CheckBox) view.findViewById(R.id.chck_alert_type);
+        this.chck_alert_type = view.findViewById(R.id.chck_alert_type);
 
         // Underscores become spaces for display, e.g. "low_battery" becomes "low battery" before
         // capitalizeAllWords.
         final String modify_alertType = alert_type.replace("_", " ");
-        final ImageView alertIcon = (ImageView) view.findViewById(R.id.alert_image);
+        final ImageView alertIcon = view.findViewById(R.id.alert_image);
         txt_alert_type.setText(Util.capitalizeAllWords(modify_alertType));
 
         // Icons are chosen by exact lowercase match; other types keep the layout's background.

@@ -223,14 +223,14 @@ public class DeviceGeofenceAdapter extends RecyclerView.Adapter<DeviceGeofenceAd
 
     public ViewHolder(View view) {
       super(view);
-      txt_poi_name = (TextView) view.findViewById(R.id.txt_poi_name);
-      txt_poi_address = (TextView) view.findViewById(R.id.txt_poi_address);
-      background = (LinearLayout)  view.findViewById(R.id.liner_background);
-      txt_poi_type = (TextView) view.findViewById(R.id.txt_poi_type);
+      txt_poi_name = view.findViewById(R.id.txt_poi_name);
+      txt_poi_address = view.findViewById(R.id.txt_poi_address);
+      background = view.findViewById(R.id.liner_background);
+      txt_poi_type = view.findViewById(R.id.txt_poi_type);
 
-      check_in = (CheckBox) view.findViewById(R.id.check_in);
-      check_out = (CheckBox) view.findViewById(R.id.check_out);
-      check_in_out = (CheckBox) view.findViewById(R.id.check_in_out);
+      check_in = view.findViewById(R.id.check_in);
+      check_out = view.findViewById(R.id.check_out);
+      check_in_out = view.findViewById(R.id.check_in_out);
      }
 
 

@@ -299,24 +299,24 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
         public MyViewHolder(View view) {
             super(view);
 
-            mapFrameLayout = (FrameLayout) view.findViewById(R.id.mapFrameLayout);
-            swipe_layout = (SwipeRevealLayout) view.findViewById(R.id.swipe_layout);
-            linear_more = (RelativeLayout) view.findViewById(R.id.linear_more);
-            linear_defence = (RelativeLayout) view.findViewById(R.id.linear_defence);
-            txt_device = (TextView) view.findViewById(R.id.txt_device);
-            txt_device_speed = (TextView) view.findViewById(R.id.txt_device_speed);
-            txt_device_status = (TextView) view.findViewById(R.id.txt_device_status);
-            imageView = (ImageView) view.findViewById(R.id.image);
-            image_ignition_status = (ImageView) view.findViewById(R.id.image_ignition_status);
-            txt_unit_of_speed = (TextView) view.findViewById(R.id.txt_unit_of_speed);
+            mapFrameLayout = view.findViewById(R.id.mapFrameLayout);
+            swipe_layout = view.findViewById(R.id.swipe_layout);
+            linear_more = view.findViewById(R.id.linear_more);
+            linear_defence = view.findViewById(R.id.linear_defence);
+            txt_device = view.findViewById(R.id.txt_device);
+            txt_device_speed = view.findViewById(R.id.txt_device_speed);
+            txt_device_status = view.findViewById(R.id.txt_device_status);
+            imageView = view.findViewById(R.id.image);
+            image_ignition_status = view.findViewById(R.id.image_ignition_status);
+            txt_unit_of_speed = view.findViewById(R.id.txt_unit_of_speed);
             view_status = view.findViewById(R.id.view_status);
-            txt_connection_status = (TextView) view.findViewById(R.id.txt_connection_status);
-            img_defence = (ImageView) view.findViewById(R.id.img_defence);
-            image_ac = (ImageView) view.findViewById(R.id.image_ac);
-            linearTemperature = (RelativeLayout) view.findViewById(R.id.linearTemperature);
-            txt_temperature = (TextView) view.findViewById(R.id.txt_temperature);
-            linearFuel = (LinearLayout) view.findViewById(R.id.linearFuel);
-            txt_fuel = (TextView) view.findViewById(R.id.txt_fuel);
+            txt_connection_status = view.findViewById(R.id.txt_connection_status);
+            img_defence = view.findViewById(R.id.img_defence);
+            image_ac = view.findViewById(R.id.image_ac);
+            linearTemperature = view.findViewById(R.id.linearTemperature);
+            txt_temperature = view.findViewById(R.id.txt_temperature);
+            linearFuel = view.findViewById(R.id.linearFuel);
+            txt_fuel = view.findViewById(R.id.txt_fuel);
         }
     }
 

@@ -37,7 +37,7 @@ public class DeviceSpinnerAdapter extends ArrayAdapter<Device> {
         // convertView is ignored and a fresh view is inflated on every call, so nothing carries
         // over from a previously shown item.
         convertView = inflater.inflate(R.layout.spinner_textview, parent, false);
-        TextView txt_title = (TextView) convertView.findViewById(R.id.tv_tinted_spinner);
+        TextView txt_title = convertView.findViewById(R.id.tv_tinted_spinner);
 
         txt_title.setText(device.getName());
 
@@ -53,7 +53,7 @@ public class DeviceSpinnerAdapter extends ArrayAdapter<Device> {
         // The dropdown uses a different layout, but it must also contain tv_tinted_spinner for the
         // lookup below.
         convertView = inflater.inflate(R.layout.ms__list_item, parent, false);
-        TextView txt_title = (TextView) convertView.findViewById(R.id.tv_tinted_spinner);
+        TextView txt_title = convertView.findViewById(R.id.tv_tinted_spinner);
 
         txt_title.setText(account.getName());
         return convertView;

@@ -92,10 +92,10 @@ public class DriverAdapter extends RecyclerView.Adapter<DriverAdapter.ViewHolder
         public ViewHolder(View view) {
             super(view);
 
-            txt_name = (TextView) view.findViewById(R.id.txt_name);
-            txt_phone_no = (TextView) view.findViewById(R.id.txt_phone_no);
-            txt_address = (TextView) view.findViewById(R.id.txt_address);
-            driver_profile_photo = (CircleImageView) view.findViewById(R.id.driver_profile_photo);
+            txt_name = view.findViewById(R.id.txt_name);
+            txt_phone_no = view.findViewById(R.id.txt_phone_no);
+            txt_address = view.findViewById(R.id.txt_address);
+            driver_profile_photo = view.findViewById(R.id.driver_profile_photo);
         }
     }
 

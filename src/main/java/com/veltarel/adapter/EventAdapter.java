@@ -62,11 +62,11 @@ public class EventAdapter extends ArrayAdapter<EventInfo> {
         // type must be non-null.
         if (this.type.equals("overspeed")) {
 
-            view.start_date = (TextView) rowView.findViewById(R.id.start_date);
-            view.address = (TextView) rowView.findViewById(R.id.address);
-            view.top_speed = (TextView) rowView.findViewById(R.id.txt_top_speed);
-            view.avg_speed = (TextView) rowView.findViewById(R.id.txt_avg_speed);
-            view.duration = (TextView) rowView.findViewById(R.id.txt_duration);
+            view.start_date = rowView.findViewById(R.id.start_date);
+            view.address = rowView.findViewById(R.id.address);
+            view.top_speed = rowView.findViewById(R.id.txt_top_speed);
+            view.avg_speed = rowView.findViewById(R.id.txt_avg_speed);
+            view.duration = rowView.findViewById(R.id.txt_duration);
 
             // Input dates must match "dd-MMM-yyyy HH:mm:ss". They are shown without the year, on a
             // 12-hour clock with AM/PM.
@@ -80,9 +80,9 @@ public class EventAdapter extends ArrayAdapter<EventInfo> {
             rowView = LayoutInflater.from(context)
                     .inflate(R.layout.stoppage_row_layout, null, false);
 
-            view.start_date = (TextView) rowView.findViewById(R.id.start_date);
-            view.address = (TextView) rowView.findViewById(R.id.address);
-            view.duration = (TextView) rowView.findViewById(R.id.txt_duration);
+            view.start_date = rowView.findViewById(R.id.start_date);
+            view.address = rowView.findViewById(R.id.address);
+            view.duration = rowView.findViewById(R.id.txt_duration);
 
             // Stoppage rows read stop_start and stop_duration, not the start and duration fields
             // used by the other types.
@@ -99,14 +99,14 @@ public class EventAdapter extends ArrayAdapter<EventInfo> {
             rowView = LayoutInflater.from(context)
                     .inflate(R.layout.trip_row_layout, null, false);
 
-            view.duration = (TextView) rowView.findViewById(R.id.txt_duration);
-            view.route_length = (TextView) rowView.findViewById(R.id.txt_route_length);
-            view.top_speed = (TextView) rowView.findViewById(R.id.txt_top_speed);
-            view.avg_speed = (TextView) rowView.findViewById(R.id.txt_avg_speed);
-            view.start_date = (TextView) rowView.findViewById(R.id.start_date);
-            view.start_address = (TextView) rowView.findViewById(R.id.start_address);
-            view.end_address = (TextView) rowView.findViewById(R.id.end_address);
-            view.end_date = (TextView) rowView.findViewById(R.id.end_date);
+            view.duration = rowView.findViewById(R.id.txt_duration);
+            view.route_length = rowView.findViewById(R.id.txt_route_length);
+            view.top_speed = rowView.findViewById(R.id.txt_top_speed);
+            view.avg_speed = rowView.findViewById(R.id.txt_avg_speed);
+            view.start_date = rowView.findViewById(R.id.start_date);
+            view.start_address = rowView.findViewById(R.id.start_address);
+            view.end_address = rowView.findViewById(R.id.end_address);
+            view.end_date = rowView.findViewById(R.id.end_date);
 
 
             view.duration.setText(info.getDuration());

@@ -41,8 +41,8 @@ public class FollowAdapter extends ArrayAdapter<Account> {
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null)
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.follow_list_view, parent, false);
-        TextView text_name = (TextView) convertView.findViewById(R.id.follow_name);
-        TextView text_icon = (TextView) convertView.findViewById(R.id.follow_icon);
+        TextView text_name = convertView.findViewById(R.id.follow_name);
+        TextView text_icon = convertView.findViewById(R.id.follow_icon);
         text_name.setText(account.getName());
         // The badge is the first character of the upper-cased name, so the name must be non-null
         // and non-empty.

@@ -40,8 +40,8 @@ public class GridMenuAdapter extends ArrayAdapter<TwMenu> {
         View rowView = LayoutInflater.from(context)
                 .inflate(resource, parent, false);
 
-        TextView txtName = (TextView) rowView.findViewById(R.id.grid_name);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.grid_iv);
+        TextView txtName = rowView.findViewById(R.id.grid_name);
+        ImageView imageView = rowView.findViewById(R.id.grid_iv);
         Util.setDrawable(context, imageView, objects.get(position).icon);
         txtName.setText(objects.get(position).names);
 

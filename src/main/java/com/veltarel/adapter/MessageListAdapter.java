@@ -92,12 +92,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            txt_notification_date = (TextView) itemView.findViewById(R.id.txt_notification_date);
-            txt_device_name = (TextView) itemView.findViewById(R.id.txt_device_name);
-            txt_notification_description = (TextView) itemView.findViewById(R.id.txt_notification_description);
-            txt_notification_address = (TextView) itemView.findViewById(R.id.txt_notification_address);
-            mainView = (LinearLayout) itemView.findViewById(R.id.main_view);
+            imageView = itemView.findViewById(R.id.image);
+            txt_notification_date = itemView.findViewById(R.id.txt_notification_date);
+            txt_device_name = itemView.findViewById(R.id.txt_device_name);
+            txt_notification_description = itemView.findViewById(R.id.txt_notification_description);
+            txt_notification_address = itemView.findViewById(R.id.txt_notification_address);
+            mainView = itemView.findViewById(R.id.main_view);
         }
     }
 

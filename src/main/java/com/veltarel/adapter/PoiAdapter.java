@@ -35,10 +35,10 @@ public class PoiAdapter extends ArrayAdapter<PointOfInterest> {
             convertView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_of_poi, parent, false);
         }
 
-        TextView txt_poi_name = (TextView) convertView.findViewById(R.id.txt_poi_name);
-        TextView txt_poi_address = (TextView) convertView.findViewById(R.id.txt_poi_address);
-        TextView txt_poi_type = (TextView) convertView.findViewById(R.id.txt_poi_type);
-        TextView txt_shape = (TextView) convertView.findViewById(R.id.txt_shape);
+        TextView txt_poi_name = convertView.findViewById(R.id.txt_poi_name);
+        TextView txt_poi_address = convertView.findViewById(R.id.txt_poi_address);
+        TextView txt_poi_type = convertView.findViewById(R.id.txt_poi_type);
+        TextView txt_shape = convertView.findViewById(R.id.txt_shape);
 
         txt_poi_name.setText(Util.toCamelCase(poi.getName()));
         txt_poi_address.setText(poi.getAddress());

@@ -37,12 +37,12 @@ public class ServiceListAdapter extends ArrayAdapter<Service> {
             convertView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.service_list_view, parent, false);
         }
 
-        TextView txt_service_name = (TextView) convertView.findViewById(R.id.txt_service_name);
-        TextView txt_left = (TextView) convertView.findViewById(R.id.txt_left);
-        TextView txt_last_service = (TextView) convertView.findViewById(R.id.txt_last_service);
-        TextView txt_next_service = (TextView) convertView.findViewById(R.id.txt_next_service);
-        TextView subjectIcon = (TextView) convertView.findViewById(R.id.subject_icon);
-        TextView txt_left_text = (TextView) convertView.findViewById(R.id.left);
+        TextView txt_service_name = convertView.findViewById(R.id.txt_service_name);
+        TextView txt_left = convertView.findViewById(R.id.txt_left);
+        TextView txt_last_service = convertView.findViewById(R.id.txt_last_service);
+        TextView txt_next_service = convertView.findViewById(R.id.txt_next_service);
+        TextView subjectIcon = convertView.findViewById(R.id.subject_icon);
+        TextView txt_left_text = convertView.findViewById(R.id.left);
 
         txt_service_name.setText(service.getName());
         txt_last_service.setText(service.getLast_service_at());

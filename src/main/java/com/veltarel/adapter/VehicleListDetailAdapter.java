@@ -55,26 +55,26 @@ public class VehicleListDetailAdapter extends RecyclerView.Adapter<VehicleListDe
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mapFrameLayout = (FrameLayout) itemView.findViewById(R.id.mapFrameLayout);
-            swipe_layout = (SwipeRevealLayout) itemView.findViewById(R.id.swipe_layout);
-            txt_device = (TextView) itemView.findViewById(R.id.txt_device);
-            txt_device_address = (TextView) itemView.findViewById(R.id.txt_device_address);
-            txt_device_speed = (TextView) itemView.findViewById(R.id.txt_device_speed);
-            txt_connection_state = (TextView) itemView.findViewById(R.id.txt_connection_state);
-            image_ignition_status = (ImageView) itemView.findViewById(R.id.image_ignition_status);
-            image_ac = (ImageView) itemView.findViewById(R.id.image_ac);
-            txt_device_status = (TextView) itemView.findViewById(R.id.txt_device_status);
-            txt_vehicle_last_time = (TextView) itemView.findViewById(R.id.txt_vehicle_last_time);
-            txt_unit_of_speed = (TextView) itemView.findViewById(R.id.txt_unit_of_speed);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
+            mapFrameLayout = itemView.findViewById(R.id.mapFrameLayout);
+            swipe_layout = itemView.findViewById(R.id.swipe_layout);
+            txt_device = itemView.findViewById(R.id.txt_device);
+            txt_device_address = itemView.findViewById(R.id.txt_device_address);
+            txt_device_speed = itemView.findViewById(R.id.txt_device_speed);
+            txt_connection_state = itemView.findViewById(R.id.txt_connection_state);
+            image_ignition_status = itemView.findViewById(R.id.image_ignition_status);
+            image_ac = itemView.findViewById(R.id.image_ac);
+            txt_device_status = itemView.findViewById(R.id.txt_device_status);
+            txt_vehicle_last_time = itemView.findViewById(R.id.txt_vehicle_last_time);
+            txt_unit_of_speed = itemView.findViewById(R.id.txt_unit_of_speed);
+            imageView = itemView.findViewById(R.id.image);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            linear_more = (RelativeLayout) itemView.findViewById(R.id.linear_more);
-            linear_defence = (RelativeLayout) itemView.findViewById(R.id.linear_defence);
-            img_defence = (ImageView) itemView.findViewById(R.id.img_defence);
-            linearTemperature = (RelativeLayout) itemView.findViewById(R.id.linearTemperature);
-            txt_temperature = (TextView) itemView.findViewById(R.id.txt_temperature);
-            linearFuel = (LinearLayout) itemView.findViewById(R.id.linearFuel);
-            txt_fuel = (TextView) itemView.findViewById(R.id.txt_fuel);
+            linear_more = itemView.findViewById(R.id.linear_more);
+            linear_defence = itemView.findViewById(R.id.linear_defence);
+            img_defence = itemView.findViewById(R.id.img_defence);
+            linearTemperature = itemView.findViewById(R.id.linearTemperature);
+            txt_temperature = itemView.findViewById(R.id.txt_temperature);
+            linearFuel = itemView.findViewById(R.id.linearFuel);
+            txt_fuel = itemView.findViewById(R.id.txt_fuel);
 
         }
     }

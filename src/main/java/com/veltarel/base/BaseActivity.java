@@ -81,7 +81,7 @@ public class BaseActivity extends AppCompatActivity {
 		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 		// The drawer is built here rather than in onCreate so that a subclass's setContentView has
 		// already run and the toolbar can be found.
-		this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+		this.toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(this.toolbar);
 		headerResult = new AccountHeaderBuilder().withActivity(this).withTranslucentStatusBar(true).withHeaderBackground(R.drawable.g4196).withSavedInstance(savedInstanceState).withOnAccountHeaderListener(new AccountHeader.OnAccountHeaderListener() {
 
@@ -374,7 +374,7 @@ public class BaseActivity extends AppCompatActivity {
 		Snackbar snackbar = Snackbar.make(view, "No Internet Connection", Snackbar.LENGTH_LONG);
 		View sbView = snackbar.getView();
 		sbView.setBackgroundResource(R.color.material_red_700);
-		TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+		TextView textView = sbView.findViewById(R.id.snackbar_text);
 		textView.setTextColor(getResources().getColor(R.color.white));
 		snackbar.show();
 	}

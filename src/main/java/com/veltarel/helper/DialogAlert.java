@@ -68,18 +68,18 @@ public class DialogAlert {
         mDialog.show();
         mDialog.getWindow().setAttributes(lp);
 
-        txt_unit = (TextView) mDialog.findViewById(R.id.txt_unit);
+        txt_unit = mDialog.findViewById(R.id.txt_unit);
         txt_unit.setText(unit);
-        txt_heading = (TextView) mDialog.findViewById(R.id.txt_heading);
+        txt_heading = mDialog.findViewById(R.id.txt_heading);
         // E.g. heading "Speed" shows "Set Speed Threshold".
         txt_heading.setText("Set " + heading + " Threshold");
 
-        txt_edit_value = (EditText) mDialog.findViewById(R.id.txt_value);
+        txt_edit_value = mDialog.findViewById(R.id.txt_value);
         if (value != null) {
             txt_edit_value.setText(value);
         }
 
-        txt_save = (TextView) mDialog.findViewById(R.id.txt_save);
+        txt_save = mDialog.findViewById(R.id.txt_save);
         txt_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class DialogAlert {
             }
         });
 
-        txt_cancel = (TextView) mDialog.findViewById(R.id.txt_cancel);
+        txt_cancel = mDialog.findViewById(R.id.txt_cancel);
         txt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,7 +41,7 @@ public class DialogAppNotificationSettings {
         // Only the deny button or a call to dismissDialog() closes it; outside taps are ignored.
         mDialog.setCanceledOnTouchOutside(false);
 
-        txt_save = (TextView) mDialog.findViewById(R.id.txt_open);
+        txt_save = mDialog.findViewById(R.id.txt_open);
         txt_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,7 +55,7 @@ public class DialogAppNotificationSettings {
             }
         });
 
-        txt_cancel = (TextView) mDialog.findViewById(R.id.txt_deny);
+        txt_cancel = mDialog.findViewById(R.id.txt_deny);
         txt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -54,10 +54,10 @@ public class DialogSavePOI {
         mDialog.show();
         mDialog.getWindow().setAttributes(lp);
 
-        radioType = (RadioGroup) mDialog.findViewById(R.id.poi_type);
-        radioButton1 = (RadioButton) mDialog.findViewById(R.id.radioButton1);
-        radioButton2 = (RadioButton) mDialog.findViewById(R.id.radioButton2);
-        radioButton3 = (RadioButton) mDialog.findViewById(R.id.radioButton3);
+        radioType = mDialog.findViewById(R.id.poi_type);
+        radioButton1 = mDialog.findViewById(R.id.radioButton1);
+        radioButton2 = mDialog.findViewById(R.id.radioButton2);
+        radioButton3 = mDialog.findViewById(R.id.radioButton3);
 
         radioType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -73,10 +73,10 @@ public class DialogSavePOI {
             }
         });
 
-        txt_name = (EditText) mDialog.findViewById(R.id.txt_name);
-        txt_address = (EditText) mDialog.findViewById(R.id.txt_address);
+        txt_name = mDialog.findViewById(R.id.txt_name);
+        txt_address = mDialog.findViewById(R.id.txt_address);
 
-        txt_save = (TextView) mDialog.findViewById(R.id.txt_save);
+        txt_save = mDialog.findViewById(R.id.txt_save);
         txt_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class DialogSavePOI {
             }
         });
 
-        txt_cancel = (TextView) mDialog.findViewById(R.id.txt_cancel);
+        txt_cancel = mDialog.findViewById(R.id.txt_cancel);
         txt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
