@@ -48,6 +48,6 @@ public class ServiceLoader {
     }
 
     public static <X> X createService(Class<X> service) {
-        return (X) retrofit.create(service);
+        return retrofit.create(service);
     }
 }

@@ -41,7 +41,7 @@ public class DeviceAlertActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // Requires a "device" Parcelable in the extras. Without one, the lookup or the title line
         // below throws.
-        device = (Device) intent.getExtras().getParcelable("device");
+        device = intent.getExtras().getParcelable("device");
 
         listView = findViewById(R.id.list);
 

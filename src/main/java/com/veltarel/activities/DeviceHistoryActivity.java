@@ -152,7 +152,7 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
         Bundle bundle = getIntent().getExtras();
         // get device parcel
         if (bundle != null) {
-            this.selectedDevice = (Device) bundle.getParcelable("device");
+            this.selectedDevice = bundle.getParcelable("device");
         }
 
         // identify gauge components
@@ -485,7 +485,7 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
         int pos = 0;
         for (int x = 0; x < dsa.getCount(); x++) {
 
-            Device device = (Device) dsa.getItem(x);
+            Device device = dsa.getItem(x);
 
             if (this.selectedDevice != null && device.getId() == this.selectedDevice.getId()) {
                 this.device = this.selectedDevice;
@@ -763,7 +763,7 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override

@@ -350,7 +350,7 @@ public class DeviceMessageActivity extends BaseActivity implements View.OnClickL
     class ViewPagerAdapter extends PagerAdapter {
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((object));
+            return view == object;
         }
 
         @Override

@@ -457,7 +457,7 @@ public class MessageActivity extends BaseActivity implements SearchView.OnQueryT
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override

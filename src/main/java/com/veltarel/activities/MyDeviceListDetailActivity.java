@@ -159,7 +159,7 @@ public class MyDeviceListDetailActivity extends BaseActivity implements View.OnC
         // toast.
         swipeContainer.setRefreshing(true);
         isRefreshing = true;
-        AppService apiService = (AppService) ServiceLoader.createService(AppService.class);
+        AppService apiService = ServiceLoader.createService(AppService.class);
         Call<JsonObject> call = apiService.getDevices("Bearer "+Util.getApiKey(getApplicationContext()), Util.getMobileId(MyDeviceListDetailActivity.this), 1);
         call.enqueue(new DataCallback<JsonObject>(getApplicationContext(), true, false) {
             @Override
