@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.veltarel.Api.AppService;
 import com.veltarel.Api.ServiceLoader;
+import com.veltarel.BuildConfig;
 import com.veltarel.R;
 import com.veltarel.base.BaseActivity;
 import com.veltarel.data.DataCallback;
@@ -63,7 +64,7 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
         String pass       = mPasswordView.getText().toString().trim();
         showProgress("Please Wait");
         AppService appService = ServiceLoader.createService(AppService.class);
-        Call<JsonObject> call = appService.verifyUser(mail,pass,"","","","",4,Util.getMobileId(this),getPackageName(), "android");
+        Call<JsonObject> call = appService.verifyUser(mail,pass,"","","","",BuildConfig.VERSION_CODE,Util.getMobileId(this),getPackageName(), "android");
         call.enqueue(new DataCallback<JsonObject>(getApplicationContext(), false) {
             @Override
             protected void failure(Throwable t) {

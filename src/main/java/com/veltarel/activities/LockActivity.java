@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.veltarel.Api.AppService;
 import com.veltarel.Api.ServiceLoader;
+import com.veltarel.BuildConfig;
 import com.veltarel.R;
 import com.veltarel.base.BaseActivity;
 import com.veltarel.data.DataCallback;
@@ -113,7 +114,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
                 .createService(AppService.class);
 
         // Verifies the logged-in user name with the entered password before a command is allowed.
-        Call<JsonObject> call = appService.verifyUser(username, password,"", "", "", "", 4, Util.getMobileId(this),getPackageName(),"android");
+        Call<JsonObject> call = appService.verifyUser(username, password,"", "", "", "", BuildConfig.VERSION_CODE, Util.getMobileId(this),getPackageName(),"android");
         call.enqueue(new DataCallback<JsonObject>(LockActivity.this, false) {
             @Override
             protected void success(Response<JsonObject> response) {

@@ -215,7 +215,7 @@ public class LoginActivity extends AppCompatActivity
         showProgress("Logging In");
         AppService apiService = ServiceLoader.createService(AppService.class);
         Call<JsonObject> call = apiService.verifyUser(mobileno, password,mobstr, otpstr, selectedCountryCode,
-                mVerificationId, 4, Util.getMobileId(this), getPackageName(),"android");
+                mVerificationId, BuildConfig.VERSION_CODE, Util.getMobileId(this), getPackageName(),"android");
         // Every callback path hides the progress dialog so the screen is not left blocked.
         call.enqueue(new DataCallback<JsonObject>(this,false) {
             protected void success(Response<JsonObject> response) {

@@ -303,7 +303,7 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
      */
     public void changeType(String type) throws ParseException {
         if (type.toLowerCase().equals("time")) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 txt_last_service.setShowSoftInputOnFocus(false);
             }
             txt_last_service.setText(dateFormat.format(calendar.getTime()));
@@ -314,7 +314,7 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
             unitLayout.setVisibility(View.VISIBLE);
         } else {
             txt_last_service.setText("");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 txt_last_service.setShowSoftInputOnFocus(true);
             }
             intervalUnitSpinner.setAdapter(new CommonAdapter(this, new String[0]));

@@ -61,9 +61,9 @@ public class VehicleInfoActivity extends BaseActivity implements OnMapReadyCallb
     public void onMapReady(GoogleMap gMap) {
         this.gMap = gMap;
 
-        // A stored 2, which is GoogleMap.MAP_TYPE_SATELLITE, is shown as hybrid; other values are
-        // used directly as map type constants.
-        if (Util.getMapType(getApplicationContext()) == 2) {
+        // A stored GoogleMap.MAP_TYPE_SATELLITE is shown as hybrid; other values are used directly
+        // as map type constants.
+        if (Util.getMapType(getApplicationContext()) == GoogleMap.MAP_TYPE_SATELLITE) {
             this.gMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         } else {
             this.gMap.setMapType(Util.getMapType(getApplicationContext()));

@@ -87,28 +87,28 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
             holder.imageView.setImageResource(Util.getDrawableFromName(context, "car_1_green"));
             // setBackground only exists from API 16. Older releases need the deprecated
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 holder.view_status.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg2_light));
             } else {
                 holder.view_status.setBackground(context.getResources().getDrawable(R.drawable.bg2_light));
             }
         } else if (device.getState().toLowerCase().contains("offline")) {
             holder.imageView.setImageResource(Util.getDrawableFromName(context, "car_1_red"));
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 holder.view_status.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg1_light));
             } else {
                 holder.view_status.setBackground(context.getResources().getDrawable(R.drawable.bg1_light));
             }
         } else if (device.getState().toLowerCase().contains("stopped")) {
             holder.imageView.setImageResource(Util.getDrawableFromName(context, "car_1_yellow"));
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 holder.view_status.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg3_light));
             } else {
                 holder.view_status.setBackground(context.getResources().getDrawable(R.drawable.bg3_light));
             }
         } else if (device.getState().toLowerCase().contains("idle")) {
             holder.imageView.setImageResource(Util.getDrawableFromName(context, "car_1_orange"));
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 holder.view_status.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg4_light));
             } else {
                 holder.view_status.setBackground(context.getResources().getDrawable(R.drawable.bg4_light));
@@ -172,19 +172,19 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.My
 
         // Connection 2 is green and 1 is orange. Every other value is grey.
         if (device.getConnection() == 2) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 holder.txt_connection_status.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.connection_green));
             } else {
                 holder.txt_connection_status.setBackground(context.getResources().getDrawable(R.drawable.connection_green));
             }
         } else if (device.getConnection() == 1) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 holder.txt_connection_status.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.connection_orange));
             } else {
                 holder.txt_connection_status.setBackground(context.getResources().getDrawable(R.drawable.connection_orange));
             }
         } else {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 holder.txt_connection_status.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.connection_grey));
             } else {
                 holder.txt_connection_status.setBackground(context.getResources().getDrawable(R.drawable.connection_grey));

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.veltarel.activities.LoginActivity;
+import com.veltarel.util.Constants;
 import com.veltarel.util.Util;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -88,7 +89,7 @@ public abstract class DataCallback<T> implements Callback<T> {
         } else {
             // A 401 clears stored data and opens the login screen regardless of handleLogin.
             // failure(response) is still called afterwards.
-            if (response.code() == 401) {
+            if (response.code() == Constants.Status.CODE_401) {
                 Toast.makeText(context, "Oops.. something went wrong", Toast.LENGTH_LONG).show();
                 Util.clearAllData(context);
                 Intent intent = new Intent(context, LoginActivity.class);

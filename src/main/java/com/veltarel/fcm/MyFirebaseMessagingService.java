@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.veltarel.Api.AppService;
 import com.veltarel.Api.ServiceLoader;
+import com.veltarel.BuildConfig;
 import com.veltarel.R;
 import com.veltarel.activities.LoginActivity;
 import com.veltarel.data.DataCallback;
@@ -160,7 +161,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         final AppService service = ServiceLoader.createService(AppService.class);
         String apiKey = Util.getApiKey(context);
         String uid = Util.getMobileId(context);
-        Call<JsonObject> call = service.fcmACK("Bearer " + apiKey, mId, 4, uid);
+        Call<JsonObject> call = service.fcmACK("Bearer " + apiKey, mId, BuildConfig.VERSION_CODE, uid);
         call.enqueue(new DataCallback<JsonObject>(context, false) {
             @Override
             protected void success(Response<JsonObject> response) {

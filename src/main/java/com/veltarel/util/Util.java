@@ -245,7 +245,7 @@ public class Util
     {
         SharedPreferences preferences = getPreferences(context);
         // Defaults to 1 when no map type was saved.
-        return preferences.getInt("map_type", 1);
+        return preferences.getInt("map_type", Constants.MAP_TYPE_NORMAL);
     }
     /**
      * Reads "api_key", a different key from the "api_token" that setApiKey and getApiKey use.
@@ -551,11 +551,11 @@ public class Util
     public static void setDrawable(Context context, ImageView view, int drawableId){
         // API 21 added the getDrawable overload that takes a theme. Versions 16 to 20 go through
         // ContextCompat, and below 16 only setBackgroundDrawable exists.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setBackground(context.getResources().getDrawable(drawableId, null));
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(ContextCompat.getDrawable(context, drawableId));
-        } else if (Build.VERSION.SDK_INT < 16) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(context.getResources().getDrawable(drawableId));
         }
     }

@@ -9,6 +9,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.veltarel.Api.AppService;
 import com.veltarel.Api.ServiceLoader;
 import com.veltarel.AppUpdateDialog;
+import com.veltarel.BuildConfig;
 import com.veltarel.activities.LoginActivity;
 import com.veltarel.activities.ServiceListActivity;
 import com.veltarel.data.DataCallback;
@@ -63,7 +64,7 @@ public class Utility {
     public static void logout(Context context, String apiKey, String mId) {
         Toast.makeText(context, "Please wait,You are being logged out", Toast.LENGTH_SHORT).show();
         final AppService service = ServiceLoader.createService(AppService.class);
-        Call<JsonObject> call = service.logout("Bearer " + apiKey, 4, mId);
+        Call<JsonObject> call = service.logout("Bearer " + apiKey, BuildConfig.VERSION_CODE, mId);
         call.enqueue(new DataCallback<JsonObject>(context, false) {
             @Override
             protected void success(Response<JsonObject> response) {
@@ -141,7 +142,7 @@ public class Utility {
         int muteNotifications = Util.readInteger(context, "mute_notifications", -1);
         boolean areNotificationsEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
 
-        Call<JsonObject> call = service.postFcm("Bearer " + apiKey, fcmToken, 4,
+        Call<JsonObject> call = service.postFcm("Bearer " + apiKey, fcmToken, BuildConfig.VERSION_CODE,
                 Util.getDevice(context), Util.getMobileId(context), areNotificationsEnabled ? 1 : 0, "fcm",
                 muteNotifications, context.getPackageName(), "android");
         call.enqueue(new DataCallback<JsonObject>(context, false) {
