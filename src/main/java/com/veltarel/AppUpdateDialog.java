@@ -96,8 +96,8 @@ public class AppUpdateDialog {
     };
 
     protected void onUpdateApp() {
-        Uri livespi = Uri.parse(app_link);
-        Intent appintent = new Intent(Intent.ACTION_VIEW, livespi);
+        Uri appLinkUri = Uri.parse(app_link);
+        Intent appintent = new Intent(Intent.ACTION_VIEW, appLinkUri);
         appintent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                 | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                 | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);

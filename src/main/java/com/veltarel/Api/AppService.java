@@ -139,7 +139,7 @@ public interface AppService {
     @Headers({
             "Accept: application/json",
     })
-    Call<JsonObject> getDevices(@Header("Authorization") String authorization, @Query("mobile_id") String mobile_id, @Query("with_address") int address);
+    Call<JsonObject> getDevices(@Header("Authorization") String authorization, @Query("mobile_id") String mobile_id, @Query("with_address") int with_address);
 
     @GET("api/geocode/reverse")
     @Headers({

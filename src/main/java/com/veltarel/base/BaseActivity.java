@@ -100,7 +100,7 @@ public class BaseActivity extends AppCompatActivity {
 					JsonObject jsonObj = Util.getUserObject(getApplicationContext(), ((ProfileDrawerItem) profile).getTag().toString());
 					if (jsonObj != null && !jsonObj.isJsonNull()) {
 						Util.setApiKey(getApplicationContext(), jsonObj.get("api_token").getAsString());
-						Util.setStudentIndex(getApplicationContext(), profile.getIdentifier());
+						Util.setAccountIndex(getApplicationContext(), profile.getIdentifier());
 						Util.updateDeviceInfo(getApplicationContext(), true);
 
 						Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -190,7 +190,7 @@ public class BaseActivity extends AppCompatActivity {
 		}).withSavedInstance(savedInstanceState).withShowDrawerOnFirstLaunch(true).build();
 		// The count includes the two setting entries added above.
 		if (headerResult.getProfiles().size() > 1) {
-			headerResult.setActiveProfile(Util.getStudentIndex(getApplicationContext()));
+			headerResult.setActiveProfile(Util.getAccountIndex(getApplicationContext()));
 		}
 
 		if (toolbar != null) {
@@ -363,8 +363,7 @@ public class BaseActivity extends AppCompatActivity {
 	public static boolean isConnectedToInternet() {
 		ConnectivityManager cm = (ConnectivityManager) VeltaRelApplication.getInstance().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		final NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-		final boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-		return isConnected;
+		return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 	}
 
 	/**

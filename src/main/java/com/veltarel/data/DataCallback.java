@@ -102,13 +102,13 @@ public abstract class DataCallback<T> implements Callback<T> {
 
     private void handleResponse(Response<T> response, JsonObject object) {
 
-        JsonElement errorCode = object.get("error");
+        JsonElement errorFlag = object.get("error");
         // A missing or false "error" counts as success.
-        if (errorCode != null && errorCode.getAsBoolean()) {
+        if (errorFlag != null && errorFlag.getAsBoolean()) {
 
-            JsonElement errorType = object.get("code");
+            JsonElement errorCode = object.get("code");
             // 101: invalid credentials
-            if (errorType != null && errorType.getAsInt() == 101) {
+            if (errorCode != null && errorCode.getAsInt() == 101) {
                 if (handleLogin) {
                     // Unlike the 401 path, stored data is kept and no task flags are set.
                     context.startActivity(new Intent(context, LoginActivity.class));

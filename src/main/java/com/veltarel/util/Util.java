@@ -179,11 +179,11 @@ public class Util
             return gson.fromJson(jsonObjectString, c);
         }
     }
-    public static void setStudentIndex(Context mContext, Long student_id){
+    public static void setAccountIndex(Context mContext, Long accountIndex){
         SharedPreferences.Editor editor = getEditor(mContext);
-        editor.putLong("index", student_id).commit();
+        editor.putLong("index", accountIndex).commit();
     }
-    public static Long getStudentIndex(Context mContext){
+    public static Long getAccountIndex(Context mContext){
         SharedPreferences preferences = getPreferences(mContext);
         // 0 when never set, which points at the first stored account.
         return preferences.getLong("index", 0);
@@ -285,8 +285,7 @@ public class Util
     public static String json(Object o)
     {
         Gson gson = new Gson();
-        String json = gson.toJson(o);
-        return json;
+        return gson.toJson(o);
     }
     public static boolean isConnected(Context context) {
         NetworkInfo networkInfo = getNetworkInfo(context);
@@ -304,16 +303,16 @@ public class Util
     public static String formatDate(String strDate, String inputFormat,String outputFormat) {
 
         try {
-            String newstring2 = "";
+            String formattedDate = "";
             if (strDate != null && strDate.trim().length() > 0) {
-                SimpleDateFormat sdf2 = new SimpleDateFormat(inputFormat);
-                Date date2 = sdf2.parse(strDate);
-                newstring2 = new SimpleDateFormat(outputFormat).format(date2);
-                if (newstring2 != null && newstring2.trim().length() > 0) {
-                    newstring2 = newstring2.replace("a.m.", "AM").replace("p.m.", "PM");
+                SimpleDateFormat inputDateFormat = new SimpleDateFormat(inputFormat);
+                Date date = inputDateFormat.parse(strDate);
+                formattedDate = new SimpleDateFormat(outputFormat).format(date);
+                if (formattedDate != null && formattedDate.trim().length() > 0) {
+                    formattedDate = formattedDate.replace("a.m.", "AM").replace("p.m.", "PM");
                 }
             }
-            return newstring2;
+            return formattedDate;
         } catch (ParseException e) {
             System.out.println("Exception :" + e);
             return null;
@@ -325,23 +324,23 @@ public class Util
      */
     public static String formatDate(String strDate) {
 
-        String newstring2 = "";
+        String formattedDate = "";
         String inputFormat = "yyyy-MM-dd HH:mm:ss";
         String outputFormat = "dd-MMM-yy hh:mm:ss a";
 
         try {
             if (strDate != null && strDate.trim().length() > 0) {
-                SimpleDateFormat sdf2 = new SimpleDateFormat(inputFormat);
-                Date date2 = sdf2.parse(strDate);
-                newstring2 = new SimpleDateFormat(outputFormat).format(date2);
-                if (newstring2 != null && newstring2.trim().length() > 0) {
-                    newstring2 = newstring2.replace("a.m.", "AM").replace("p.m.", "PM");
+                SimpleDateFormat inputDateFormat = new SimpleDateFormat(inputFormat);
+                Date date = inputDateFormat.parse(strDate);
+                formattedDate = new SimpleDateFormat(outputFormat).format(date);
+                if (formattedDate != null && formattedDate.trim().length() > 0) {
+                    formattedDate = formattedDate.replace("a.m.", "AM").replace("p.m.", "PM");
                 }
             }
         } catch (ParseException e) {
             System.out.println("Exception :" + e);
         }
-        return newstring2;
+        return formattedDate;
 
     }
 
@@ -414,13 +413,13 @@ public class Util
      */
     public static void checkAccountContain(Context context)
     {
-        List<Account> stape = Util.getStudentList(context);
-        if (null == stape || stape.size() <= 0 ) {
+        List<Account> accounts = Util.getAccountList(context);
+        if (null == accounts || accounts.size() <= 0 ) {
             Util.logout(context);
         } else {
-            if (stape.size() > 0) {
-                Util.setApiKey(context, stape.get(0).getApi_token());
-                Util.setStudentIndex(context, 0L);
+            if (accounts.size() > 0) {
+                Util.setApiKey(context, accounts.get(0).getApi_token());
+                Util.setAccountIndex(context, 0L);
             }
         }
     }
@@ -445,16 +444,16 @@ public class Util
      * The list follows the stored insertion order of "accounts", the same order that index 0 and
      * checkAccountContain rely on.
      */
-    public static List<Account> getStudentList(Context context) {
+    public static List<Account> getAccountList(Context context) {
         // Nothing stored yet gives an empty list.
         JsonObject objects = Util.readObject(JsonObject.class,context,"accounts","{}");
-        List<Account> stape = new ArrayList<>();
+        List<Account> accounts = new ArrayList<>();
         for (Map.Entry<String,JsonElement> entry : objects.entrySet()){
             JsonObject userobject = entry.getValue().getAsJsonObject();
             Account account = Util.convert(Util.json(userobject),Account.class);
-            stape.add(account);
+            accounts.add(account);
         }
-        return stape;
+        return accounts;
     }
     public static String getMobileId(Context context)
     {
@@ -497,7 +496,7 @@ public class Util
      * throws ArrayIndexOutOfBoundsException.
      */
     public static Date convertToDate(String date){
-        String[] cutOff = date.split("-");
+        String[] dateParts = date.split("-");
 
         Calendar cal = Calendar.getInstance();
         // set(year, month, day, h, m, s) leaves milliseconds untouched, so they are cleared here.
@@ -505,7 +504,7 @@ public class Util
         cal.set(Calendar.MILLISECOND, 0);            // set millis in second
         // Calendar months start at 0, so "03" becomes 2. The calendar is lenient, so a month of 13
         // rolls into the next year.
-        cal.set(Integer.valueOf(cutOff[0]), Integer.valueOf(cutOff[1]) - 1, Integer.valueOf(cutOff[2]), 0, 0, 0);
+        cal.set(Integer.valueOf(dateParts[0]), Integer.valueOf(dateParts[1]) - 1, Integer.valueOf(dateParts[2]), 0, 0, 0);
         return cal.getTime();
     }
     /**
@@ -569,9 +568,9 @@ public class Util
         // One degree of latitude along a single meridian gives 6378.137 × π / 180 ≈ 111.32 km.
         double radLatitude1 = radian(latitude1);
         double radLatitude2 = radian(latitude2);
-        double dif = radLatitude1 - radLatitude2;
-        double mdif = radian(longitude1 - longitude2);
-        double distance = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(dif / 2), 2) + Math.cos(radLatitude1) * Math.cos(radLatitude2) * Math.pow(Math.sin(mdif / 2), 2)));
+        double deltaLatitude = radLatitude1 - radLatitude2;
+        double deltaLongitude = radian(longitude1 - longitude2);
+        double distance = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(deltaLatitude / 2), 2) + Math.cos(radLatitude1) * Math.cos(radLatitude2) * Math.pow(Math.sin(deltaLongitude / 2), 2)));
         distance = distance * EARTH_RADIUS;
         return distance;
     }
@@ -704,15 +703,15 @@ public class Util
         }
     }
     /**
-     * rts must be non-null. Anything other than moving, stopped or idle gets the red icon.
+     * state must be non-null. Anything other than moving, stopped or idle gets the red icon.
      */
-    public static  void changeDefaultMarker(Context context,Marker marker,String rts,int width, int height){
+    public static  void changeDefaultMarker(Context context,Marker marker,String state,int width, int height){
 
-        if(rts.equals("moving")){
+        if(state.equals("moving")){
             marker.setIcon(getMarkerIconFromDrawable(context,"car_1_green",width,height));
-        }else if(rts.equals("stopped")){
+        }else if(state.equals("stopped")){
             marker.setIcon(getMarkerIconFromDrawable(context,"car_1_yellow",width,height));
-        }else if(rts.equals("idle")){
+        }else if(state.equals("idle")){
             marker.setIcon(getMarkerIconFromDrawable(context,"car_1_orange",width,height));
         }else{
             marker.setIcon(getMarkerIconFromDrawable(context,"car_1_red",width,height));
@@ -734,8 +733,8 @@ public class Util
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             drawable.draw(canvas);
             // Filter false scales by nearest neighbour, keeping hard edges without smoothing.
-            Bitmap resizedbitmap1 = Bitmap.createScaledBitmap(bitmap, width, height, false);
-            markerIcon = BitmapDescriptorFactory.fromBitmap(resizedbitmap1);
+            Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
+            markerIcon = BitmapDescriptorFactory.fromBitmap(resizedBitmap);
 
         }
         return markerIcon;
@@ -830,7 +829,7 @@ public class Util
      * false replaces the file. The timestamp holds only the day of month and an unpadded time,
      * such as "Logged at 5 - 9:3:7".
      */
-    public static void createFileOnDevice(String strSD,Boolean append)
+    public static void createFileOnDevice(String text,Boolean append)
     {
         /*
          * Writes a timestamped entry to the log file on external storage.
@@ -846,7 +845,7 @@ public class Util
                 out = new BufferedWriter(fstream);
                 Date today = new Date();
                 out.write("Logged at" +" "+today.getDate()+ " - " +today.getHours()+":"+today.getMinutes()+":"+today.getSeconds() + "\n");
-                out.write(strSD + "\n");
+                out.write(text + "\n");
                 out.close();
             }
             catch (IOException e)
@@ -965,17 +964,17 @@ public class Util
     /**
      * Unknown statuses get the red icon. A name with no drawable gives 0.
      */
-    public static int changeDefaultIconId(Context context,String rts){
+    public static int changeDefaultIconId(Context context,String state){
 
         int id = getDrawableFromName(context,"car_1_blue");
 
-        if(rts.equals("moving")){
+        if(state.equals("moving")){
 
             id = getDrawableFromName(context,"car_1_green");
 
-        }else if(rts.equals("stopped")){
+        }else if(state.equals("stopped")){
             id = getDrawableFromName(context,"car_1_yellow");
-        }else if(rts.equals("idle")){
+        }else if(state.equals("idle")){
             id = getDrawableFromName(context,"car_1_orange");
         }else{
             id = getDrawableFromName(context,"car_1_red");

@@ -61,10 +61,10 @@ public class Utility {
      * opened only after the server confirms the logout. If the request fails, the user stays
      * logged in on this device.
      */
-    public static void logout(Context context, String apiKey, String mId) {
+    public static void logout(Context context, String apiKey, String mobileId) {
         Toast.makeText(context, "Please wait,You are being logged out", Toast.LENGTH_SHORT).show();
         final AppService service = ServiceLoader.createService(AppService.class);
-        Call<JsonObject> call = service.logout("Bearer " + apiKey, BuildConfig.VERSION_CODE, mId);
+        Call<JsonObject> call = service.logout("Bearer " + apiKey, BuildConfig.VERSION_CODE, mobileId);
         call.enqueue(new DataCallback<JsonObject>(context, false) {
             @Override
             protected void success(Response<JsonObject> response) {
@@ -97,10 +97,10 @@ public class Utility {
      * @param alertType alert type
      * @param status    alert status
      */
-    public static void updateDeviceAlert(Context context, String mId, int ntype, String alertType, String latLng, int status) {
+    public static void updateDeviceAlert(Context context, String authorization, int deviceId, String alertType, String value, int status) {
         final AppService service = ServiceLoader.createService(AppService.class);
         String mobileId = Util.getMobileId(context);
-        Call<JsonObject> call = service.updateDeviceAlerts(mId, ntype, alertType, latLng, status, mobileId);
+        Call<JsonObject> call = service.updateDeviceAlerts(authorization, deviceId, alertType, value, status, mobileId);
         call.enqueue(new DataCallback<JsonObject>(context, true, false) {
             @Override
             protected void failure(Throwable t) {
@@ -194,19 +194,19 @@ public class Utility {
     }
 
     /**
-     * service_id 0 creates a new record; any other id updates that record. A null pCat throws
-     * NullPointerException before any request is made.
+     * service_id 0 creates a new record; any other id updates that record. A null intervalType
+     * throws NullPointerException before any request is made.
      */
-    public static void saveAndUpdateService(Context context, int service_id, String name, int type, String phone, String pCat, String location, String total_km, String description, int bill_date, int addToCalendar) {
+    public static void saveAndUpdateService(Context context, int service_id, String name, int deviceId, String interval, String intervalType, String intervalUnit, String lastServiceAt, String triggerMargin, int isActive, int isDue) {
         final AppService service = ServiceLoader.createService(AppService.class);
         String apiKey = Util.getApiKey(context);
-        String mId = Util.getMobileId(context);
+        String mobileId = Util.getMobileId(context);
         Call<JsonObject> call = null;
 
         if (service_id == 0) {
-            call = service.saveService("Bearer " + apiKey, name, type, phone, pCat.toLowerCase(), location, total_km, description, bill_date, addToCalendar, mId);
+            call = service.saveService("Bearer " + apiKey, name, deviceId, interval, intervalType.toLowerCase(), intervalUnit, lastServiceAt, triggerMargin, isActive, isDue, mobileId);
         } else {
-            call = service.updateService("Bearer " + apiKey, service_id, name, type, phone, pCat.toLowerCase(), location, total_km, description, bill_date, addToCalendar, mId);
+            call = service.updateService("Bearer " + apiKey, service_id, name, deviceId, interval, intervalType.toLowerCase(), intervalUnit, lastServiceAt, triggerMargin, isActive, isDue, mobileId);
         }
 
         call.enqueue(new DataCallback<JsonObject>(context, false) {
