@@ -317,8 +317,8 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onMapReady(GoogleMap googleMap1) {
-        gMap = googleMap1;
+    public void onMapReady(GoogleMap googleMap) {
+        gMap = googleMap;
 
         // A satellite preference is shown as hybrid so road labels stay visible. The stored value
         // stays MAP_TYPE_SATELLITE, which is what onCreateOptionsMenu checks.
@@ -474,18 +474,18 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
      * 0. this.device is set here only on a match; otherwise it is left to the spinner's selection
      * listener.
      */
-    public void setDevices(Device[] filter_device) {
+    public void setDevices(Device[] devices) {
 
-        deviceSpinner.setAdapter(new DeviceSpinnerAdapter(getApplicationContext(), filter_device));
+        deviceSpinner.setAdapter(new DeviceSpinnerAdapter(getApplicationContext(), devices));
 
-        DeviceSpinnerAdapter dsa = (DeviceSpinnerAdapter) deviceSpinner.getAdapter();
+        DeviceSpinnerAdapter deviceSpinnerAdapter = (DeviceSpinnerAdapter) deviceSpinner.getAdapter();
 
         // set default device selection
 
         int pos = 0;
-        for (int x = 0; x < dsa.getCount(); x++) {
+        for (int x = 0; x < deviceSpinnerAdapter.getCount(); x++) {
 
-            Device device = dsa.getItem(x);
+            Device device = deviceSpinnerAdapter.getItem(x);
 
             if (this.selectedDevice != null && device.getId() == this.selectedDevice.getId()) {
                 this.device = this.selectedDevice;
@@ -649,13 +649,13 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
                 map_toggle.setTag("Start");
 
                 // Runs before the device check, so both messages can appear from one tap.
-                boolean stop_duration = Util.checkTextViewMandatory(txt_stop_duration, getApplicationContext(),
+                boolean hasStopDuration = Util.checkTextViewMandatory(txt_stop_duration, getApplicationContext(),
                         "Please Enter Stop Duration");
 
                 if (device == null)
                     Toast.makeText(DeviceHistoryActivity.this, "Please Select Device", Toast.LENGTH_SHORT).show();
 
-                if (stop_duration && device != null) {
+                if (hasStopDuration && device != null) {
                     // A new map per search, matching gMap.clear() above, which removed the markers
                     // whose ids the old map held.
                     markersList = new HashMap<String, JsonObject>();
@@ -911,23 +911,23 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
 
         // rotation
 
-        MenuItem bearerMenuItem = menu.findItem(R.id.action_rotation);
+        MenuItem rotationMenuItem = menu.findItem(R.id.action_rotation);
 
         if (Util.readInteger(this, "bearing", 0) == 1) {
 
-            bearerMenuItem.setTitle("Rotation Off");
+            rotationMenuItem.setTitle("Rotation Off");
         } else {
-            bearerMenuItem.setTitle("Rotation On");
+            rotationMenuItem.setTitle("Rotation On");
 
         }
 
         // tilt
-        MenuItem menuItem = menu.findItem(R.id.action_tilt);
+        MenuItem tiltMenuItem = menu.findItem(R.id.action_tilt);
 
         if (Util.readInteger(this, "tilt", 0) == 1) {
-            menuItem.setTitle("Tilt Off");
+            tiltMenuItem.setTitle("Tilt Off");
         } else {
-            menuItem.setTitle("Tilt On");
+            tiltMenuItem.setTitle("Tilt On");
 
         }
 
@@ -1220,11 +1220,11 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
             @Override
             protected void failure(Response<JsonObject> response) {
 
-                JsonObject response2 = response.body();
+                JsonObject object = response.body();
 
-                if (response2 != null && !response2.isJsonNull()) {
+                if (object != null && !object.isJsonNull()) {
                     Toast.makeText(DeviceHistoryActivity.this,
-                            "Error: " + response2.get("message").getAsString(), Toast.LENGTH_LONG)
+                            "Error: " + object.get("message").getAsString(), Toast.LENGTH_LONG)
                             .show();
                 }
 
@@ -1233,13 +1233,13 @@ public class DeviceHistoryActivity extends BaseActivity implements View.OnClickL
             @Override
             protected void success(Response<JsonObject> response) {
 
-                JsonObject response2 = response.body();
+                JsonObject object = response.body();
 
-                if (Util.validateResponseStatus(response2, DeviceHistoryActivity.this)) {
+                if (Util.validateResponseStatus(object, DeviceHistoryActivity.this)) {
 
-                    if (Util.validateResponseKey(response2, "address")) {
+                    if (Util.validateResponseKey(object, "address")) {
 
-                        json.addProperty("address", response2.get("address").getAsString());
+                        json.addProperty("address", object.get("address").getAsString());
                         marker.showInfoWindow();
                     }
                 }

@@ -41,7 +41,7 @@ public class EventViewerActivity extends BaseActivity implements View.OnClickLis
 {
 
     Button startSearch;
-    Call<JsonObject> reportService;
+    Call<JsonObject> reportCall;
     Device devices[];
     Spinner deviceSpinner;
     Device device,selectedDevice;
@@ -252,7 +252,7 @@ public class EventViewerActivity extends BaseActivity implements View.OnClickLis
 
         showProgress("Please wait...");
 
-        AppService _apiService = ServiceLoader.createService(AppService.class);
+        AppService apiService = ServiceLoader.createService(AppService.class);
 
         // key names the JSON array the success callback reads. It is a field, not a local, because
         // the callback runs later, so it must be set here before enqueue.
@@ -260,14 +260,14 @@ public class EventViewerActivity extends BaseActivity implements View.OnClickLis
             key = "stoppages";
             // device comes from the spinner listener or setDevices. It must be set before a report
             // is requested.
-            reportService = _apiService.getStoppageReport("Bearer " + Util.getApiKey(getApplicationContext()),
+            reportCall = apiService.getStoppageReport("Bearer " + Util.getApiKey(getApplicationContext()),
                     type,
                     device.getId(),                    // device id
                     stDate, stTime, endDate, endTime, txtstoppage.getText().toString(), Util.getMobileId(EventViewerActivity.this));
 
         } else if (type.equals("overspeed")) {
             key = "overSpeeds";
-            reportService = _apiService.getOverSpeedReport("Bearer " + Util.getApiKey(getApplicationContext()),
+            reportCall = apiService.getOverSpeedReport("Bearer " + Util.getApiKey(getApplicationContext()),
                     type,
                     device.getId(),      // device id
                     stDate, stTime, endDate, endTime, txtstoppage.getText().toString(), txtOverspeed.getText().toString(), Util.getMobileId(EventViewerActivity.this));
@@ -275,7 +275,7 @@ public class EventViewerActivity extends BaseActivity implements View.OnClickLis
             key = "drives";
             // Trip summary reuses the stoppage endpoint with "drives" as the type. The duration
             // text from txtstoppage is sent for it too.
-            reportService = _apiService.getStoppageReport("Bearer " + Util.getApiKey(getApplicationContext()),
+            reportCall = apiService.getStoppageReport("Bearer " + Util.getApiKey(getApplicationContext()),
                     "drives",
                     device.getId(),                    // device id
                     stDate, stTime, endDate, endTime, txtstoppage.getText().toString(), Util.getMobileId(EventViewerActivity.this));
@@ -283,7 +283,7 @@ public class EventViewerActivity extends BaseActivity implements View.OnClickLis
         }
 
 
-        reportService.enqueue(new DataCallback<JsonObject>(EventViewerActivity.this, true, false) {
+        reportCall.enqueue(new DataCallback<JsonObject>(EventViewerActivity.this, true, false) {
             @Override
             protected void failure(Throwable t) {
 
@@ -324,11 +324,11 @@ public class EventViewerActivity extends BaseActivity implements View.OnClickLis
 
                 } else {
 
-                    JsonArray jrs = object.get(key).getAsJsonArray();
+                    JsonArray rows = object.get(key).getAsJsonArray();
 
                     // An empty array is treated the same as missing data, so the list screen is
                     // never opened with no rows.
-                    if (jrs == null || jrs.isJsonNull() || jrs.size() <= 0) {
+                    if (rows == null || rows.isJsonNull() || rows.size() <= 0) {
                         Toast.makeText(EventViewerActivity.this,
                                 "Data not found", Toast.LENGTH_SHORT).show();
                         return;
@@ -338,7 +338,7 @@ public class EventViewerActivity extends BaseActivity implements View.OnClickLis
 
                     // The rows go through a static field, not an intent extra. It must be assigned
                     // before startActivity because EventViewerListActivity reads it in onCreate.
-                    EventViewerListActivity.eventInfoList = jrs;
+                    EventViewerListActivity.eventInfoList = rows;
 
                     intent.putExtra("type", type);
                     intent.putExtra("device",device);
@@ -377,8 +377,8 @@ public class EventViewerActivity extends BaseActivity implements View.OnClickLis
                 JsonObject object = response.body();
                 if (!Util.validateResponseStatus(object, getApplicationContext()) ||
                         !Util.validateResponseKey(object, "devices")) return;
-                JsonArray jrs = object.get("devices").getAsJsonArray();
-                devices = Util.convert(Util.json(jrs), Device[].class);
+                JsonArray devicesArray = object.get("devices").getAsJsonArray();
+                devices = Util.convert(Util.json(devicesArray), Device[].class);
 
                 // An empty device list leaves the spinner unchanged.
                 if (devices != null && devices.length > 0) {

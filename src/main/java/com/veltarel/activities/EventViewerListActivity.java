@@ -45,7 +45,7 @@ public class EventViewerListActivity extends BaseActivity implements
     public static JsonArray eventInfoList;
 
     EventAdapter eventAdapter;
-    private View vu;
+    private View selectedRow;
     private GoogleMap gMap;
     private double lat,lng;
     private String address;
@@ -61,12 +61,12 @@ public class EventViewerListActivity extends BaseActivity implements
         // The "device" extra is required. The info window falls back to its name and address.
         device = getIntent().getExtras().getParcelable("device");
 
-        SupportMapFragment mf = (SupportMapFragment) getSupportFragmentManager()
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
 
         // gMap stays null until onMapReady. Until then setUpMap does nothing, so a tap on a row
         // places no marker.
-        mf.getMapAsync(this);
+        mapFragment.getMapAsync(this);
         try {
 
             // Getting Google Play availability status
@@ -119,14 +119,14 @@ public class EventViewerListActivity extends BaseActivity implements
             public void onItemClick(AdapterView<?> parent,View view,int position,long id)
             {
                 // Only one row stays highlighted: the previous row's background is cleared first.
-                if(vu != null)
-                    vu.setBackgroundResource(0);
+                if(selectedRow != null)
+                    selectedRow.setBackgroundResource(0);
 
-                vu = view;
+                selectedRow = view;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    vu.setBackgroundColor(getResources().getColor(R.color.material_grey_300, getTheme()));
+                    selectedRow.setBackgroundColor(getResources().getColor(R.color.material_grey_300, getTheme()));
                 } else {
-                    vu.setBackgroundColor(getResources().getColor(R.color.material_grey_300));
+                    selectedRow.setBackgroundColor(getResources().getColor(R.color.material_grey_300));
                 }
 
 

@@ -331,8 +331,8 @@ public class GeneralReportActivity extends BaseActivity implements View.OnClickL
         DeviceSpinnerAdapter customSpinnerAdapter = (DeviceSpinnerAdapter) deviceSpinner.getAdapter();
         int selected = 0;
         for (int position = 0; position < customSpinnerAdapter.getCount(); position++) {
-            Device currentGrade = customSpinnerAdapter.getItem(position);
-            if (selectedDevice != null && currentGrade.getId() == selectedDevice.getId()) {
+            Device spinnerDevice = customSpinnerAdapter.getItem(position);
+            if (selectedDevice != null && spinnerDevice.getId() == selectedDevice.getId()) {
                 selected = position;
                 // device is assigned directly so it holds the intent's device even before the
                 // spinner reports a selection.

@@ -248,10 +248,10 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
                 }
                 return true;
             case R.id.fuel_cut:
-                Intent movePassword = new Intent(getApplicationContext(), LockActivity.class);
-                movePassword.putExtra("device",device);
+                Intent lockIntent = new Intent(getApplicationContext(), LockActivity.class);
+                lockIntent.putExtra("device",device);
                 Log.e("device_id", String.valueOf(device.getId()));
-                startActivity(movePassword);
+                startActivity(lockIntent);
                 return true;
 
             case R.id.normal_map:
@@ -536,15 +536,14 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
         if (this.device.getIcon_file() != null && this.device.getIcon_file().trim().length() > 0) {
 
 
-            String icon_name = this.device.getIcon_file();
             // The part before the last dot, or the whole name without one, is used as the
             // drawable name, e.g. "car.png" becomes "car".
-            final String icon_file = Util.iconName(icon_name);
+            final String drawableName = Util.iconName(this.device.getIcon_file());
 
             // A drawable bundled in the app takes precedence. Otherwise the icon is fetched from
             // the server, falling back to the state-based default icon on error.
-            if(Util.getDrawableFromName(LiveSingleTrackingActivity.this, icon_file)> 0){
-                imageView.setImageResource(Util.getDrawableFromName(LiveSingleTrackingActivity.this, icon_file));
+            if(Util.getDrawableFromName(LiveSingleTrackingActivity.this, drawableName)> 0){
+                imageView.setImageResource(Util.getDrawableFromName(LiveSingleTrackingActivity.this, drawableName));
             } else{
                 if (this.device.getIcon() != null) {
                     Glide.with(LiveSingleTrackingActivity.this).load(Util.getBaseUrl(LiveSingleTrackingActivity.this) + this.device.getIcon())
@@ -610,13 +609,12 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
                 line = createThePolyLine(busMarker);
                 if (this.device.getIcon_file() != null && this.device.getIcon_file().trim().length() > 0) {
 
-                    String icon_name = this.device.getIcon_file();
-                    final String icon_file = Util.iconName(icon_name);
+                    final String drawableName = Util.iconName(this.device.getIcon_file());
 
                     // The bundled drawable, scaled to 40 × 80, wins over a download. Without it
                     // the server icon is loaded through Picasso.
-                    if(Util.getMarkerIconFromDrawable(LiveSingleTrackingActivity.this, icon_file, 40, 80) != null){
-                        busMarker.setIcon(Util.getMarkerIconFromDrawable(LiveSingleTrackingActivity.this, icon_file, 40, 80));
+                    if(Util.getMarkerIconFromDrawable(LiveSingleTrackingActivity.this, drawableName, 40, 80) != null){
+                        busMarker.setIcon(Util.getMarkerIconFromDrawable(LiveSingleTrackingActivity.this, drawableName, 40, 80));
 
                     } else{
 
@@ -624,12 +622,11 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
                                 .into(markerTarget = new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bp, Picasso.LoadedFrom from) {
-                                        Bitmap bitmapk = null;
                                         // Downloaded icons are scaled to the same 40 × 80 as the
                                         // bundled ones, so marker size does not depend on the
                                         // source.
-                                        bitmapk = Bitmap.createScaledBitmap(bp, 40, 80, false);
-                                        busMarker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmapk));
+                                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bp, 40, 80, false);
+                                        busMarker.setIcon(BitmapDescriptorFactory.fromBitmap(scaledBitmap));
                                     }
 
                                     @Override
@@ -658,11 +655,10 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
 
                 if (this.device.getIcon_file() != null && this.device.getIcon_file().trim().length() > 0) {
 
-                    String icon_name = this.device.getIcon_file();
-                    final String icon_file = Util.iconName(icon_name);
+                    final String drawableName = Util.iconName(this.device.getIcon_file());
 
-                    if(Util.getMarkerIconFromDrawable(LiveSingleTrackingActivity.this, icon_file, 40, 80) != null){
-                        busMarker.setIcon(Util.getMarkerIconFromDrawable(LiveSingleTrackingActivity.this, icon_file, 40, 80));
+                    if(Util.getMarkerIconFromDrawable(LiveSingleTrackingActivity.this, drawableName, 40, 80) != null){
+                        busMarker.setIcon(Util.getMarkerIconFromDrawable(LiveSingleTrackingActivity.this, drawableName, 40, 80));
 
                     } else{
 
@@ -670,9 +666,8 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
                                 .into(markerTarget = new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bp, Picasso.LoadedFrom from) {
-                                        Bitmap bitmapk = null;
-                                        bitmapk = Bitmap.createScaledBitmap(bp, 40, 80, false);
-                                        busMarker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmapk));
+                                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bp, 40, 80, false);
+                                        busMarker.setIcon(BitmapDescriptorFactory.fromBitmap(scaledBitmap));
                                     }
 
                                     @Override
@@ -755,8 +750,8 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
     /**
      * Degrees to radians, e.g. 180 gives π.
      */
-    private static double degreeToRadians(double latLong) {
-        return (Math.PI * latLong / 180.0);
+    private static double degreeToRadians(double degrees) {
+        return (Math.PI * degrees / 180.0);
     }
 
     /**
@@ -837,7 +832,7 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
      * Shows the menu item selected by name when the flag is 1 and hides it for any other value. An
      * unknown name changes nothing.
      */
-    public void menuCheck(int variable, String name) {
+    public void menuCheck(int flag, String name) {
         MenuItem fine_tune_address = null, fuel_cut = null, locate = null;
 
         if (name.equals("fine_address")) {
@@ -849,7 +844,7 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
         }
 
         if (fine_tune_address != null) {
-            if (variable == 1) {
+            if (flag == 1) {
                 fine_tune_address.setVisible(true);
             } else {
                 fine_tune_address.setVisible(false);
@@ -857,7 +852,7 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
         }
 
         if (fuel_cut != null) {
-            if (variable == 1) {
+            if (flag == 1) {
                 fuel_cut.setVisible(true);
             } else {
                 fuel_cut.setVisible(false);
@@ -865,7 +860,7 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
         }
 
         if (locate != null) {
-            if (variable == 1) {
+            if (flag == 1) {
                 locate.setVisible(true);
             } else {
                 locate.setVisible(false);
@@ -875,12 +870,12 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
 
     }
 
-    private void getFineAddress(final String lati, final String lngi) {
+    private void getFineAddress(final String latitude, final String longitude) {
 
         // Every outcome below dismisses this progress dialog.
         showProgress("Please wait...");
         AppService appService = ServiceLoader.createService(AppService.class);
-        Call<JsonObject> call = appService.getFineAddress("Bearer " + Util.getApiKey(getApplicationContext()), lati, lngi, 1);
+        Call<JsonObject> call = appService.getFineAddress("Bearer " + Util.getApiKey(getApplicationContext()), latitude, longitude, 1);
         call.enqueue(new DataCallback<JsonObject>(getApplicationContext(), true, false) {
             @Override
             protected void success(Response<JsonObject> result) {
@@ -891,11 +886,11 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
                     // A found address also replaces the address line on the card until the next
                     // poll overwrites it.
                     txt_device_address.setText(response.get("address").getAsString());
-                    DialogFineTuneAddress address = new DialogFineTuneAddress(LiveSingleTrackingActivity.this, response.get("address").getAsString());
-                    address.showDialog();
+                    DialogFineTuneAddress addressDialog = new DialogFineTuneAddress(LiveSingleTrackingActivity.this, response.get("address").getAsString());
+                    addressDialog.showDialog();
                 } else {
-                    DialogFineTuneAddress address = new DialogFineTuneAddress(LiveSingleTrackingActivity.this, "Address not found");
-                    address.showDialog();
+                    DialogFineTuneAddress addressDialog = new DialogFineTuneAddress(LiveSingleTrackingActivity.this, "Address not found");
+                    addressDialog.showDialog();
                 }
             }
 
@@ -904,8 +899,8 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
                 dismissProgress();
                 JsonObject response = result.body();
 
-                DialogFineTuneAddress address = new DialogFineTuneAddress(LiveSingleTrackingActivity.this, "Address not found");
-                address.showDialog();
+                DialogFineTuneAddress addressDialog = new DialogFineTuneAddress(LiveSingleTrackingActivity.this, "Address not found");
+                addressDialog.showDialog();
             }
 
             @Override
@@ -954,11 +949,11 @@ public class LiveSingleTrackingActivity extends BaseActivity implements OnMapRea
         return BitmapDescriptorFactory.fromBitmap(b);
     }
 
-    public void locateCommand(Context context, int Id) {
+    public void locateCommand(Context context, int deviceId) {
         AppService appService = ServiceLoader.createService(AppService.class);
         // Sends a "locate" command for this device. Only a successful reply with a message gives
         // the user feedback.
-        Call<JsonObject> call = appService.command("Bearer " + Util.getApiKey(context), Id, "locate", Util.getMobileId(context));
+        Call<JsonObject> call = appService.command("Bearer " + Util.getApiKey(context), deviceId, "locate", Util.getMobileId(context));
         call.enqueue(new DataCallback<JsonObject>(context, true, false) {
             @Override
             protected void success(Response<JsonObject> result) {

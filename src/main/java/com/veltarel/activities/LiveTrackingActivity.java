@@ -238,12 +238,9 @@ public class LiveTrackingActivity extends BaseActivity implements OnMapReadyCall
         getMenuInflater().inflate(R.menu.main, menu);
         MenuItem item = menu.findItem(R.id.action_map_switch);
         item.setVisible(true);
-        MenuItem item2 = menu.findItem(R.id.configure_alerts);
-        item2.setVisible(false);
-        MenuItem item3 = menu.findItem(R.id.action_target);
-        item3.setVisible(true);
-        MenuItem item5 = menu.findItem(R.id.action_refresh);
-        item5.setVisible(true);
+        menu.findItem(R.id.configure_alerts).setVisible(false);
+        menu.findItem(R.id.action_target).setVisible(true);
+        menu.findItem(R.id.action_refresh).setVisible(true);
         switch (Util.getMapType(getApplicationContext())) {
             case GoogleMap.MAP_TYPE_NORMAL:
                 item = menu.findItem(R.id.normal_map);
@@ -447,9 +444,9 @@ public class LiveTrackingActivity extends BaseActivity implements OnMapReadyCall
      * Steps forward (true) or back (false) through idList with wrap-around. With 3 ids, forward
      * from 2 gives 0 and back from 0 gives 2. An empty list leaves nothing shown.
      */
-    private void showOneMarker(boolean b) {
+    private void showOneMarker(boolean forward) {
         Log.e("AnimateMarker","False");
-        if (b) {
+        if (forward) {
             if (mMarkerIndex >=  (idList.size() - 1))
                 mMarkerIndex = 0;
             else
