@@ -41,9 +41,9 @@ public class DeviceEditActivity extends BaseActivity {
     private EditText txt_name, txt_odo;
     int icon_id;
     int index = 0;
-    private List<Integer> mSelectIocns = null;
-    private HashMap<String, Integer> mTypeIocns = null;
-    private List<Integer> mgrayIocns = null;
+    private List<Integer> mIcons = null;
+    private HashMap<String, Integer> mIconPositions = null;
+    private List<Integer> mSelectedIcons = null;
     private LinearLayout ll;
 
 
@@ -51,9 +51,9 @@ public class DeviceEditActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_edit);
-        mTypeIocns = new HashMap<String, Integer>();
-        mSelectIocns = new ArrayList<>();
-        mgrayIocns = new ArrayList<>();
+        mIconPositions = new HashMap<String, Integer>();
+        mIcons = new ArrayList<>();
+        mSelectedIcons = new ArrayList<>();
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Expects a Device parcelable under "device". The title, the fields and the update call
@@ -83,10 +83,10 @@ public class DeviceEditActivity extends BaseActivity {
     }
 
     public void updateDevice() {
-        AppService get = ServiceLoader.createService(AppService.class);
+        AppService appService = ServiceLoader.createService(AppService.class);
         // Name and odometer are sent exactly as typed, together with the currently chosen icon_id.
-        Call<JsonObject> register = get.updateDevice("Bearer " + Util.getApiKey(getApplicationContext()), device.getId(), txt_name.getText().toString(), txt_odo.getText().toString(), icon_id);
-        register.enqueue(new DataCallback<JsonObject>(getApplicationContext(), true, false) {
+        Call<JsonObject> call = appService.updateDevice("Bearer " + Util.getApiKey(getApplicationContext()), device.getId(), txt_name.getText().toString(), txt_odo.getText().toString(), icon_id);
+        call.enqueue(new DataCallback<JsonObject>(getApplicationContext(), true, false) {
             @Override
             protected void failure(Throwable t) {
                 String data = t.getMessage();
@@ -113,9 +113,9 @@ public class DeviceEditActivity extends BaseActivity {
     }
 
     public void getIcons() {
-        AppService get = ServiceLoader.createService(AppService.class);
-        Call<JsonObject> register = get.getIcons("Bearer " + Util.getApiKey(getApplicationContext()));
-        register.enqueue(new DataCallback<JsonObject>(getApplicationContext(), true, false) {
+        AppService appService = ServiceLoader.createService(AppService.class);
+        Call<JsonObject> call = appService.getIcons("Bearer " + Util.getApiKey(getApplicationContext()));
+        call.enqueue(new DataCallback<JsonObject>(getApplicationContext(), true, false) {
             @Override
             protected void failure(Throwable t) {
                 String data = t.getMessage();
@@ -132,16 +132,16 @@ public class DeviceEditActivity extends BaseActivity {
                 JsonObject data = response.body();
                 if (Util.validateResponseStatus(data, getApplicationContext())) {
                     if (Util.validateResponseKey(data, "icons")) {
-                        JsonArray jsonDate = data.get("icons").getAsJsonArray();
-                        // Position c is the child index in ll, the list index in mSelectIocns and
-                        // mgrayIocns, and the value stored under the icon's id in mTypeIocns.
-                        for (int c = 0; c < jsonDate.size(); c++) {
-                            JsonObject jsonObject = jsonDate.get(c).getAsJsonObject();
+                        JsonArray icons = data.get("icons").getAsJsonArray();
+                        // Position c is the child index in ll, the list index in mIcons and
+                        // mSelectedIcons, and the value stored under the icon's id in mIconPositions.
+                        for (int c = 0; c < icons.size(); c++) {
+                            JsonObject jsonObject = icons.get(c).getAsJsonObject();
                             String defaultUrl = jsonObject.get("default").getAsString();
                             // Drops the extension, so "truck_default.png" becomes "truck_default".
                             // getSelectedIcon then gives "truck_selected".
                             String name = getTruncateString(defaultUrl);
-                            mTypeIocns.put(jsonObject.get("id").getAsString(), c);
+                            mIconPositions.put(jsonObject.get("id").getAsString(), c);
                             ImageView imageview = new ImageView(DeviceEditActivity.this);
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                     80, 80, 1.0f);
@@ -152,10 +152,10 @@ public class DeviceEditActivity extends BaseActivity {
                             imageview.setTag(c);
                             imageview.setOnClickListener(new ImageOnClickListener());
                             int id = Util.getDrawableFromName(DeviceEditActivity.this, name);
-                            mSelectIocns.add(id);
-                            // This list holds the highlighted variants. upDataIconLly shows them
+                            mIcons.add(id);
+                            // This list holds the highlighted variants. highlightIcon shows them
                             // only for the chosen position.
-                            mgrayIocns.add(getSelectedIcon(name));
+                            mSelectedIcons.add(getSelectedIcon(name));
                             imageview.setImageResource(id);
                             ll.addView(imageview);
                         }
@@ -164,10 +164,10 @@ public class DeviceEditActivity extends BaseActivity {
                 // Highlight position is icon id minus 1, so server ids are taken as 1-based and in
                 // list order. With no stored icon, the first icon and id 1 become the default.
                 if (device.getDevice_icon_id() != 0) {
-                    upDataIconLly((device.getDevice_icon_id() - 1));
+                    highlightIcon((device.getDevice_icon_id() - 1));
                 } else if (device.getDevice_icon_id() == 0) {
                     icon_id = 1;
-                    upDataIconLly(0);
+                    highlightIcon(0);
                 }
             }
         });
@@ -207,14 +207,14 @@ public class DeviceEditActivity extends BaseActivity {
                 return;
             }
             DeviceEditActivity.this.index = index;
-            upDataIconLly(DeviceEditActivity.this.index);
+            highlightIcon(DeviceEditActivity.this.index);
             // Maps the tapped position back to its server icon id.
-            icon_id = Integer.parseInt(getKey(mTypeIocns, DeviceEditActivity.this.index));
+            icon_id = Integer.parseInt(getKey(mIconPositions, DeviceEditActivity.this.index));
         }
     }
 
     // Shows the highlighted drawable for the chosen icon and the normal one for the rest
-    void upDataIconLly(int index) {
+    void highlightIcon(int index) {
         // Every child of the strip is refreshed.
         for (int j = 0; j < ll.getChildCount(); j++) {
             ImageView iv = (ImageView) ll.getChildAt(j);
@@ -223,9 +223,9 @@ public class DeviceEditActivity extends BaseActivity {
             }
             iv.setTag(j);
             if (j == index) {
-                iv.setImageResource(mgrayIocns.get(j));
+                iv.setImageResource(mSelectedIcons.get(j));
             } else
-                iv.setImageResource(mSelectIocns.get(j));
+                iv.setImageResource(mIcons.get(j));
         }
     }
 

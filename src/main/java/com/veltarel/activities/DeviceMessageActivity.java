@@ -440,13 +440,12 @@ public class DeviceMessageActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Appends a new AlertType for each element of the first list to the second. It never clears
-     * the destination, so callers clear it first. The parameter names shadow the fields: the first
-     * is always the source and the second the destination. A null or empty source adds nothing.
+     * the destination, so callers clear it first. A null or empty source adds nothing.
      */
-    public void addAll(ArrayList<AlertType>alertTypeList,ArrayList<AlertType>copyAlertTypeList){
-        if(alertTypeList!=null&&alertTypeList.size()>0){
-            for(int index=0;index<alertTypeList.size();index++){
-                copyAlertTypeList.add(new AlertType(alertTypeList.get(index).getName(),alertTypeList.get(index).getType(),alertTypeList.get(index).isSelected()));
+    public void addAll(ArrayList<AlertType>list,ArrayList<AlertType>copyList){
+        if(list!=null&&list.size()>0){
+            for(int index=0;index<list.size();index++){
+                copyList.add(new AlertType(list.get(index).getName(),list.get(index).getType(),list.get(index).isSelected()));
             }
         }
     }

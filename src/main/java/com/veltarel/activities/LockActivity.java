@@ -125,10 +125,10 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
                     // through the API rather than a direct SMS.
                     if (device.getSim_number() != null && device.getSim_number().trim().length() > 0) {
                         if(typeLock==1){
-                            smscommand(LockActivity.this ,device.getId(),"fuel_off");
+                            sendCommand(LockActivity.this ,device.getId(),"fuel_off");
                         }
                         else if (typeLock==0){
-                            smscommand(LockActivity.this ,device.getId(),"fuel_on");
+                            sendCommand(LockActivity.this ,device.getId(),"fuel_on");
                         }
                     } else {
                         Toast.makeText(getBaseContext(), "Command not sent", Toast.LENGTH_SHORT).show();
@@ -151,7 +151,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
      * Asks the server to deliver the command. send_sms == 1 is reported with a toast. Any other
      * answer shows the server's message in a dialog the user must dismiss.
      */
-    public void  smscommand(Context context, final int deviceId,String command) {
+    public void  sendCommand(Context context, final int deviceId,String command) {
         AppService appService = ServiceLoader
                 .createService(AppService.class);
 

@@ -204,14 +204,14 @@ public class MessageActivity extends BaseActivity implements SearchView.OnQueryT
             AlertType alertType = null;
             // For example, "sos" displays as "SOS", and "power_cut" is sent as type "powercut"
             // with a label built from "power cut".
-            String btn_txt = s.replace("_", " ");
+            String label = s.replace("_", " ");
             if (s.equals("sos")) {
-                alertType = new AlertType(s, btn_txt.toUpperCase(), false);
+                alertType = new AlertType(s, label.toUpperCase(), false);
             } else if (s.equals("power_cut")) {
                 String value = s.replace("_", "");
-                alertType = new AlertType(value, Util.capitalizeAllWords(btn_txt), false);
+                alertType = new AlertType(value, Util.capitalizeAllWords(label), false);
             } else {
-                alertType = new AlertType(s, Util.capitalizeAllWords(btn_txt), false);
+                alertType = new AlertType(s, Util.capitalizeAllWords(label), false);
             }
 
             alertTypeList.add(alertType);

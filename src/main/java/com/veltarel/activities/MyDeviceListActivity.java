@@ -155,9 +155,9 @@ public class MyDeviceListActivity extends BaseActivity implements View.OnClickLi
                             noLinearConnection.setVisibility(View.GONE);
                             coordinatorLayout.setVisibility(View.VISIBLE);
                             AppService service = ServiceLoader.createService(AppService.class);
-                            Call<JsonObject> observable = service.getDevices("Bearer " + Util.getApiKey(getApplicationContext()), Util.getMobileId(MyDeviceListActivity.this), 0);
+                            Call<JsonObject> call = service.getDevices("Bearer " + Util.getApiKey(getApplicationContext()), Util.getMobileId(MyDeviceListActivity.this), 0);
 
-                            observable.enqueue(new DataCallback<JsonObject>(getApplicationContext(), true, false) {
+                            call.enqueue(new DataCallback<JsonObject>(getApplicationContext(), true, false) {
                                 @Override
                                 protected void success(Response<JsonObject> response) {
                                     JsonObject result = response.body();
@@ -199,9 +199,9 @@ public class MyDeviceListActivity extends BaseActivity implements View.OnClickLi
         if (deviceListAdapter != null && !deviceListAdapter.getSwipe()) {
             Log.e("swiping>>>>>>>", String.valueOf(deviceListAdapter.getSwipe()));
             deviceListAdapter.getSwipe();
-            Device[] response = Util.convert(Util.json(devices), Device[].class);
+            Device[] fetchedDevices = Util.convert(Util.json(devices), Device[].class);
             deviceList.clear();
-            deviceList.addAll(Arrays.asList(response)); // deviceList.addAll takes the elements and adds the elements to the empty list.
+            deviceList.addAll(Arrays.asList(fetchedDevices)); // deviceList.addAll takes the elements and adds the elements to the empty list.
             // The current search text and filter are reapplied, so a background refresh keeps what
             // the user is viewing.
             searchVehicle(searchText, filterStatus);
@@ -226,19 +226,19 @@ public class MyDeviceListActivity extends BaseActivity implements View.OnClickLi
         } else if (deviceList != null) {
             searchList = new ArrayList<>();
             for (int i = 0; i < deviceList.size(); i++) {
-                Device InnerList = deviceList.get(i);
+                Device device = deviceList.get(i);
                 // Both matches are case-insensitive substring tests. With text and filter both
                 // set, a device must match both. With only one set, only that one is checked. For
                 // example, filter "stopped" keeps any device whose state contains "stopped".
                 if (searchText.length() > 0 && filterStatus.length() > 0) {
-                    if (InnerList.getName().toLowerCase().contains(searchText.toLowerCase())
-                            && InnerList.getState().toLowerCase().contains(filterStatus.toLowerCase())) {
-                        searchList.add(InnerList);
+                    if (device.getName().toLowerCase().contains(searchText.toLowerCase())
+                            && device.getState().toLowerCase().contains(filterStatus.toLowerCase())) {
+                        searchList.add(device);
                     }
-                } else if (filterStatus.length() == 0 && InnerList.getName().toLowerCase().contains(searchText.toLowerCase())) {
-                    searchList.add(InnerList);
-                } else if (searchText.length() == 0 && InnerList.getState().toLowerCase().contains(filterStatus.toLowerCase())) {
-                    searchList.add(InnerList);
+                } else if (filterStatus.length() == 0 && device.getName().toLowerCase().contains(searchText.toLowerCase())) {
+                    searchList.add(device);
+                } else if (searchText.length() == 0 && device.getState().toLowerCase().contains(filterStatus.toLowerCase())) {
+                    searchList.add(device);
                 }
             }
             deviceListAdapter = new DeviceListAdapter(this, MyDeviceListActivity.this, searchList);

@@ -47,7 +47,7 @@ public class DeviceSpinnerAdapter extends ArrayAdapter<Device> {
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        Device account = getItem(position);
+        Device device = getItem(position);
         // Always inflate a fresh view
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The dropdown uses a different layout, but it must also contain tv_tinted_spinner for the
@@ -55,7 +55,7 @@ public class DeviceSpinnerAdapter extends ArrayAdapter<Device> {
         convertView = inflater.inflate(R.layout.ms__list_item, parent, false);
         TextView txt_title = convertView.findViewById(R.id.tv_tinted_spinner);
 
-        txt_title.setText(account.getName());
+        txt_title.setText(device.getName());
         return convertView;
     }
 

@@ -108,12 +108,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * when title or body is missing.
      */
     private void sendExtraNotification(Map<String, String> data) {
-        String notId = data.get("notification_id");
+        String notificationId = data.get("notification_id");
         // The acknowledgement is sent before the notification is built, and only when a
         // "notification_id" is present and an API key is stored.
-        if (notId != null) {
+        if (notificationId != null) {
             if (Util.getApiKey(this.getBaseContext()) != null) {
-                fcmAck(this.getBaseContext(), notId);
+                fcmAck(this.getBaseContext(), notificationId);
             }
         }
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -157,11 +157,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * handleLogin is false, an error code 101 reply shows a toast instead of opening the login
      * screen.
      */
-    public static void fcmAck(Context context, String mId) {
+    public static void fcmAck(Context context, String notificationId) {
         final AppService service = ServiceLoader.createService(AppService.class);
         String apiKey = Util.getApiKey(context);
         String uid = Util.getMobileId(context);
-        Call<JsonObject> call = service.fcmACK("Bearer " + apiKey, mId, BuildConfig.VERSION_CODE, uid);
+        Call<JsonObject> call = service.fcmACK("Bearer " + apiKey, notificationId, BuildConfig.VERSION_CODE, uid);
         call.enqueue(new DataCallback<JsonObject>(context, false) {
             @Override
             protected void success(Response<JsonObject> response) {

@@ -70,9 +70,9 @@ public class DialogPlus {
         // appended last.
         if (device.getFuel_cut() != 1) {
             TwMenu removableItem = null;
-            for (TwMenu config : menu) {
-                if (config.getNames().equals("Lock")) {
-                    removableItem = config;
+            for (TwMenu item : menu) {
+                if (item.getNames().equals("Lock")) {
+                    removableItem = item;
                     break;
                 }
             }
@@ -115,12 +115,12 @@ public class DialogPlus {
         DialogPlus.this.dialog.show();
         // The header view exists only once the dialog has been shown, so it is filled after
         // show().
-        View holder = dialog.getHeaderView();
+        View headerView = dialog.getHeaderView();
 
-        TextView deviceName = holder.findViewById(R.id.vehicle_header_name);
+        TextView deviceName = headerView.findViewById(R.id.vehicle_header_name);
         deviceName.setText(device.getName());
 
-        holder.findViewById(R.id.closeHeader).setOnClickListener(new ClickListener());
+        headerView.findViewById(R.id.closeHeader).setOnClickListener(new ClickListener());
 
         }
 
