@@ -35,7 +35,7 @@ import retrofit2.Response;
  */
 public class DeviceGeofenceListActivity extends BaseActivity {
 
-    PointOfInterest[] entrydataArray;
+    PointOfInterest[] pois;
     public RecyclerView recyclerView;
     public DeviceGeofenceAdapter deviceGeofenceAdapter;
     private Device device;
@@ -63,9 +63,9 @@ public class DeviceGeofenceListActivity extends BaseActivity {
     }
 
     public void getPOI() {
-        AppService get = ServiceLoader.createService(AppService.class);
-        Call<JsonObject> register = get.getgeofencePOI("Bearer " + Util.getApiKey(DeviceGeofenceListActivity.this), device.getId());
-        register.enqueue(new DataCallback<JsonObject>(DeviceGeofenceListActivity.this, true, false) {
+        AppService appService = ServiceLoader.createService(AppService.class);
+        Call<JsonObject> call = appService.getgeofencePOI("Bearer " + Util.getApiKey(DeviceGeofenceListActivity.this), device.getId());
+        call.enqueue(new DataCallback<JsonObject>(DeviceGeofenceListActivity.this, true, false) {
             @Override
             protected void failure(Throwable t) {
                 String data = t.getMessage();
@@ -81,24 +81,24 @@ public class DeviceGeofenceListActivity extends BaseActivity {
                 final JsonObject data = response.body();
                 if (Util.validateResponseStatus(data, DeviceGeofenceListActivity.this)) {
                     if (Util.validateResponseKey(data, "point_of_interests")) {
-                        JsonArray jsonDate = data.get("point_of_interests").getAsJsonArray();
-                        entrydataArray = Util.convert(Util.json(jsonDate), PointOfInterest[].class);
+                        JsonArray poiArray = data.get("point_of_interests").getAsJsonArray();
+                        pois = Util.convert(Util.json(poiArray), PointOfInterest[].class);
                         // Reorders the rows so that points with an active geofence are listed
                         // first.
-                        entrydataArray = sortingData(entrydataArray);
+                        pois = sortingData(pois);
                         // An empty result empties the list.
-                        if (entrydataArray != null) {
+                        if (pois != null) {
                             // Row callbacks go to the static helpers below, which call the server
                             // with the row's device and point ids.
-                            deviceGeofenceAdapter = new DeviceGeofenceAdapter(DeviceGeofenceListActivity.this, device.getId(), Arrays.asList(entrydataArray)) {
+                            deviceGeofenceAdapter = new DeviceGeofenceAdapter(DeviceGeofenceListActivity.this, device.getId(), Arrays.asList(pois)) {
                                 @Override
-                                protected void onCheckBoxRowClicked(int deviceId, int poiId, int in, int out) {
-                                    DeviceGeofenceListActivity.saveGeofence(DeviceGeofenceListActivity.this, deviceId, poiId, in, out);
+                                protected void onCheckBoxRowClicked(int in, int out, int deviceId, int poiId) {
+                                    DeviceGeofenceListActivity.saveGeofence(DeviceGeofenceListActivity.this, in, out, deviceId, poiId);
                                 }
 
                                 @Override
-                                protected void removeGeofence(int deviceId, int poiId, int in, int out, int position) {
-                                    DeviceGeofenceListActivity.removeGeofencePoi(DeviceGeofenceListActivity.this, deviceId, poiId, in, out, position);
+                                protected void removeGeofence(int in, int out, int deviceId, int poiId, int remove) {
+                                    DeviceGeofenceListActivity.removeGeofencePoi(DeviceGeofenceListActivity.this, in, out, deviceId, poiId, remove);
                                 }
                             };
                             recyclerView.setAdapter(deviceGeofenceAdapter);
@@ -111,22 +111,22 @@ public class DeviceGeofenceListActivity extends BaseActivity {
     }
 
     // Points with an active geofence come first, the others after them
-    private PointOfInterest[] sortingData(PointOfInterest[] entrydata) {
+    private PointOfInterest[] sortingData(PointOfInterest[] pois) {
         // Two passes keep server order within each group. For A (no geofence), B (in=1) and C
         // (out=1), the result is B, C, A. A geofence whose flags are neither 0 nor 1 matches
         // neither pass and is left out of the result.
         int i;
         List<PointOfInterest> dataList = new ArrayList<>();
-        for (i = 0; i < entrydata.length; i++) {
-            PointOfInterest.Geofence geofence = entrydata[i].getGeofence();
+        for (i = 0; i < pois.length; i++) {
+            PointOfInterest.Geofence geofence = pois[i].getGeofence();
             if (geofence != null && (geofence.getIn() == 1 || geofence.getOut() == 1)) {
-                dataList.add(entrydata[i]);
+                dataList.add(pois[i]);
             }
         }
-        for (i = 0; i < entrydata.length; i++) {
-            PointOfInterest.Geofence geofence = entrydata[i].getGeofence();
+        for (i = 0; i < pois.length; i++) {
+            PointOfInterest.Geofence geofence = pois[i].getGeofence();
             if (geofence == null || (geofence.getIn() == 0 && geofence.getOut() == 0)) {
-                dataList.add(entrydata[i]);
+                dataList.add(pois[i]);
             }
         }
         return dataList.toArray(new PointOfInterest[dataList.size()]);
@@ -144,10 +144,10 @@ public class DeviceGeofenceListActivity extends BaseActivity {
      * Static so the adapter callbacks can use it with just a context. Sends the in/out flags for
      * one device and point pair.
      */
-    public static void saveGeofence(final Context context, final int device_id, final int poi_id, final int in, final int out) {
-        AppService com = ServiceLoader.createService(AppService.class);
-        Call<JsonObject> register = com.saveGeofence("Bearer " + Util.getApiKey(context), in, out, device_id, poi_id);
-        register.enqueue(new DataCallback<JsonObject>(context, true, false) {
+    public static void saveGeofence(final Context context, final int in, final int out, final int device_id, final int poi_id) {
+        AppService appService = ServiceLoader.createService(AppService.class);
+        Call<JsonObject> call = appService.saveGeofence("Bearer " + Util.getApiKey(context), device_id, poi_id, in, out);
+        call.enqueue(new DataCallback<JsonObject>(context, true, false) {
             @Override
             protected void failure(Throwable t) {
                 String data = t.getMessage();
@@ -173,12 +173,12 @@ public class DeviceGeofenceListActivity extends BaseActivity {
     }
 
     /**
-     * Also sends the row position along with the flags and ids.
+     * Also sends the remove field along with the flags and ids.
      */
-    public static void removeGeofencePoi(final Context context, final int device_id, final int poi_id, final int in, final int out, final int position) {
-        AppService get = ServiceLoader.createService(AppService.class);
-        Call<JsonObject> register = get.removeGeofence("Bearer " + Util.getApiKey(context), in, out, device_id, poi_id, position);
-        register.enqueue(new DataCallback<JsonObject>(context, true, false) {
+    public static void removeGeofencePoi(final Context context, final int in, final int out, final int device_id, final int poi_id, final int remove) {
+        AppService appService = ServiceLoader.createService(AppService.class);
+        Call<JsonObject> call = appService.removeGeofence("Bearer " + Util.getApiKey(context), device_id, poi_id, in, out, remove);
+        call.enqueue(new DataCallback<JsonObject>(context, true, false) {
             @Override
             protected void failure(Throwable t) {
                 String data = t.getMessage();
