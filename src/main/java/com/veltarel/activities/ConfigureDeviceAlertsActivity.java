@@ -56,13 +56,13 @@ public class ConfigureDeviceAlertsActivity extends BaseActivity implements View.
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The item comes from the adapter now set, so positions stay correct while a
                 // filtered list is shown.
-                final Device device_id = (Device) listView.getItemAtPosition(position);
+                final Device device = (Device) listView.getItemAtPosition(position);
                 Intent intent = new Intent(ConfigureDeviceAlertsActivity.this,DeviceAlertActivity.class);
                 // DeviceAlertActivity reads this exact key with getParcelable, so the two must
                 // match.
-                intent.putExtra("device",device_id);
+                intent.putExtra("device",device);
                 startActivity(intent);
-                Log.e("device_id",String.valueOf(device_id.getId()));
+                Log.e("device_id",String.valueOf(device.getId()));
             }
         });
 

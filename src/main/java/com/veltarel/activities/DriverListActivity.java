@@ -31,7 +31,7 @@ import retrofit2.Response;
  */
 public class DriverListActivity extends BaseActivity {
 
-    Driver[] entrydataArray;
+    Driver[] drivers;
     public DriverAdapter driverAdapter;
     ArrayList<Driver> searchList;
     public RecyclerView recyclerView;
@@ -117,7 +117,7 @@ public class DriverListActivity extends BaseActivity {
                             JsonArray driversArray = resp.get("drivers").getAsJsonArray();
                             // The whole array is replaced. updateList reapplies the current search
                             // text, so a filtered view survives the refresh.
-                            entrydataArray = Util.convert(Util.json(driversArray), Driver[].class);
+                            drivers = Util.convert(Util.json(driversArray), Driver[].class);
                             updateList();
                         }
                     }
@@ -136,19 +136,19 @@ public class DriverListActivity extends BaseActivity {
     public void searchDriver(String searchDriver) {
         searchText = searchDriver;
         searchList = new ArrayList<>();
-        if (entrydataArray != null && searchText.length() == 0) {
+        if (drivers != null && searchText.length() == 0) {
             driverAdapter = new DriverAdapter(this,
-                    Arrays.asList(entrydataArray));
+                    Arrays.asList(drivers));
             recyclerView.setAdapter(driverAdapter);
             driverAdapter.notifyDataSetChanged();
-        } else if (entrydataArray != null) {
+        } else if (drivers != null) {
             searchList = new ArrayList<>();
-            for (int i = 0; i < entrydataArray.length; i++) {
-                Driver entriesdata = entrydataArray[i];
+            for (int i = 0; i < drivers.length; i++) {
+                Driver driver = drivers[i];
                 // search by name
-                if (entriesdata.getName().toLowerCase()
+                if (driver.getName().toLowerCase()
                         .contains(searchText.toLowerCase())) {
-                    searchList.add(entriesdata);
+                    searchList.add(driver);
                 }
             }
             driverAdapter = new DriverAdapter(this, searchList);

@@ -138,13 +138,13 @@ public class DriverProfileActivity extends BaseActivity {
     }
 
     public void showImagePopup() {
-        int locCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        int locWatchExt = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // The chooser opens only when neither permission is denied. Otherwise both are requested
         // under code 1111, and the user must tap the photo again after granting, because
         // onRequestPermissionsResult only shows a toast.
-        if((locCamera != PackageManager.PERMISSION_DENIED) && (locWatchExt != PackageManager.PERMISSION_DENIED)) {
+        if((cameraPermission != PackageManager.PERMISSION_DENIED) && (storagePermission != PackageManager.PERMISSION_DENIED)) {
 
             Intent gallery = new Intent();
             gallery.setType("image/*");

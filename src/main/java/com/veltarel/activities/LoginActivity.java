@@ -49,7 +49,7 @@ import retrofit2.Response;
 public class LoginActivity extends AppCompatActivity
         implements View.OnClickListener {
 
-    Spinner credentailsDeviceSpinner, otpDeviceSpinner;
+    Spinner credentialsCountrySpinner, otpCountrySpinner;
     private EditText mUsernameView, mPasswordView, mMobileNoEditView, mOtpEditView;
     private ProgressDialog dialog;
     private LinearLayout otpLinearLayout, mobilenoEditLinearLayout, credentailsLinearlayout;
@@ -115,21 +115,21 @@ public class LoginActivity extends AppCompatActivity
         txt_forgot_password = findViewById(R.id.txt_forgot_password);
         txt_forgot_password.setOnClickListener(this);
 
-        credentailsDeviceSpinner = findViewById(R.id.credentailsDeviceSpinner);
+        credentialsCountrySpinner = findViewById(R.id.credentailsDeviceSpinner);
         // Spinner Drop down elements
         String[] countryList = getResources().getStringArray(R.array.country_array);
         // Spinner adapter
-        credentailsDeviceSpinner.setAdapter(new CountryAdapter(this, countryList, false));
+        credentialsCountrySpinner.setAdapter(new CountryAdapter(this, countryList, false));
 
         // Spinner on item click listener
-        credentailsDeviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        credentialsCountrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> view, View arg1, int position, long arg3) {
-                String selectedDevice = (String)credentailsDeviceSpinner.getItemAtPosition(position);
+                String selectedCountry = (String)credentialsCountrySpinner.getItemAtPosition(position);
                 // "India" and "Philippines" use base_url, and every other country uses
                 // base_url_canada. The service is rebuilt only while logged out, so an existing
                 // session keeps its server.
-                if((selectedDevice.equals("India") || selectedDevice.equals("Philippines")) && !Util.isLoggedIn(LoginActivity.this)) {
+                if((selectedCountry.equals("India") || selectedCountry.equals("Philippines")) && !Util.isLoggedIn(LoginActivity.this)) {
                     ServiceLoader.recreate(getApplicationContext(), getResources().getString(R.string.base_url));
                 } else if(!Util.isLoggedIn(LoginActivity.this)) {
                     ServiceLoader.recreate(getApplicationContext(), getResources().getString(R.string.base_url_canada));
@@ -141,22 +141,22 @@ public class LoginActivity extends AppCompatActivity
         });
         // Preselects the country that matches the device locale. getPosition returns -1 when there
         // is no match, and the spinner then keeps its default item.
-        int spinnerPosition = ((CountryAdapter)credentailsDeviceSpinner.getAdapter()).getPosition(countryDisplay);
+        int spinnerPosition = ((CountryAdapter)credentialsCountrySpinner.getAdapter()).getPosition(countryDisplay);
         if(spinnerPosition != -1) {
-            credentailsDeviceSpinner.setSelection(spinnerPosition);
+            credentialsCountrySpinner.setSelection(spinnerPosition);
         }
 
 
-        otpDeviceSpinner = findViewById(R.id.otpCountrySpinner);
-        otpDeviceSpinner.setAdapter(new CountryAdapter(this, getResources().getStringArray(R.array.country_array), true));
+        otpCountrySpinner = findViewById(R.id.otpCountrySpinner);
+        otpCountrySpinner.setAdapter(new CountryAdapter(this, getResources().getStringArray(R.array.country_array), true));
         // Spinner on item click listener
-        otpDeviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        otpCountrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> view, View arg1, int position, long arg3) {
-                String selectedDevice = (String)otpDeviceSpinner.getItemAtPosition(position);
+                String selectedCountry = (String)otpCountrySpinner.getItemAtPosition(position);
                 // Stays null for any country missing from getCountryCode.
-                selectedCountryCode = getCountryCode(selectedDevice);
-                if((selectedDevice.equals("India") || selectedDevice.equals("Philippines")) && !Util.isLoggedIn(LoginActivity.this)) {
+                selectedCountryCode = getCountryCode(selectedCountry);
+                if((selectedCountry.equals("India") || selectedCountry.equals("Philippines")) && !Util.isLoggedIn(LoginActivity.this)) {
                     ServiceLoader.recreate(getApplicationContext(), getResources().getString(R.string.base_url));
                 } else if(!Util.isLoggedIn(LoginActivity.this)) {
                     ServiceLoader.recreate(getApplicationContext(), getResources().getString(R.string.base_url_canada));
@@ -166,9 +166,9 @@ public class LoginActivity extends AppCompatActivity
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         });
-        int spinnerPosition1 = ((CountryAdapter)otpDeviceSpinner.getAdapter()).getPosition(countryDisplay);
-        if(spinnerPosition1 != -1) {
-            otpDeviceSpinner.setSelection(spinnerPosition1);
+        int otpSpinnerPosition = ((CountryAdapter)otpCountrySpinner.getAdapter()).getPosition(countryDisplay);
+        if(otpSpinnerPosition != -1) {
+            otpCountrySpinner.setSelection(otpSpinnerPosition);
         }
 
         mUsernameView=findViewById(R.id.username);
@@ -194,7 +194,7 @@ public class LoginActivity extends AppCompatActivity
                         isValidate = checkTextViewMandatory(mPasswordView, getApplicationContext(), "Please Enter Password");
                     }
                     if (isValidate) {
-                        // The trimmed username goes in the mobileno slot, and all OTP-related
+                        // The trimmed username is sent as the email field, and all OTP-related
                         // arguments are null for credential login.
                         login(mUsernameView.getText().toString().trim(), mPasswordView.getText().toString().trim(), null, null, null, null);
                     }
@@ -211,11 +211,11 @@ public class LoginActivity extends AppCompatActivity
 
     View focusView = null;
 
-    private void login(String mobileno, String password, String mobstr, String otpstr, String selectedCountryCode, String mVerificationId) {
+    private void login(String username, String password, String token, String uid, String phone, String provider) {
         showProgress("Logging In");
         AppService apiService = ServiceLoader.createService(AppService.class);
-        Call<JsonObject> call = apiService.verifyUser(mobileno, password,mobstr, otpstr, selectedCountryCode,
-                mVerificationId, BuildConfig.VERSION_CODE, Util.getMobileId(this), getPackageName(),"android");
+        Call<JsonObject> call = apiService.verifyUser(username, password,token, uid, phone,
+                provider, BuildConfig.VERSION_CODE, Util.getMobileId(this), getPackageName(),"android");
         // Every callback path hides the progress dialog so the screen is not left blocked.
         call.enqueue(new DataCallback<JsonObject>(this,false) {
             protected void success(Response<JsonObject> response) {

@@ -49,10 +49,9 @@ public class ManageAccountActivity extends BaseActivity {
         // yet it is empty. Map keys are ignored, and each value must be a JSON object because
         // getAsJsonObject throws otherwise.
         ArrayList<JsonObject> accountList = new ArrayList<>();
-        JsonObject getPref = Util.readObject(JsonObject.class, this, "accounts", "{}");
-        for (Map.Entry<String, JsonElement> entry : getPref.entrySet()) {
-            JsonObject obj = entry.getValue().getAsJsonObject();
-            accountList.add(obj);
+        JsonObject storedAccounts = Util.readObject(JsonObject.class, this, "accounts", "{}");
+        for (Map.Entry<String, JsonElement> entry : storedAccounts.entrySet()) {
+            accountList.add(entry.getValue().getAsJsonObject());
         }
         accountList(accountList);
     }

@@ -332,25 +332,25 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
      * integers.
      */
     public void calculateNextService() throws ParseException {
-        String new_Date;
+        String nextService;
         if (interval_type.toLowerCase().equals("time")) {
-            int last_until = 0;
+            int interval = 0;
             if (txt_interval.getText().toString().trim().length() > 0) {
-                last_until = Integer.valueOf(txt_interval.getText().toString());
+                interval = Integer.valueOf(txt_interval.getText().toString());
             }
-            new_Date = getAddStringDate(txt_last_service.getText().toString(), last_until);
-            txt_next_service.setText(new_Date);
+            nextService = getAddStringDate(txt_last_service.getText().toString(), interval);
+            txt_next_service.setText(nextService);
         } else {
-            int last_until = 0;
+            int lastService = 0;
             if (txt_last_service.getText().toString().trim().length() > 0) {
-                last_until = Integer.valueOf(txt_last_service.getText().toString());
+                lastService = Integer.valueOf(txt_last_service.getText().toString());
             }
             int interval = 0;
             if (txt_interval.getText().toString().trim().length() > 0) {
                 interval = Integer.valueOf(txt_interval.getText().toString());
             }
-            new_Date = Integer.toString(last_until + interval);
-            txt_next_service.setText(new_Date);
+            nextService = Integer.toString(lastService + interval);
+            txt_next_service.setText(nextService);
         }
     }
 
@@ -358,10 +358,10 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
      * The picker opens only in time mode when the field gains focus, or is tapped while it has it;
      * in odometer mode the field takes keyboard input.
      */
-    public void onFocusChange(View view, boolean hasFus) {
+    public void onFocusChange(View view, boolean hasFocus) {
         if (view.getId() == R.id.txt_last_service) {
             if (interval_type.toLowerCase().equals("time")) {
-                if (hasFus) this.lastServicetDatePickerDialog.show();
+                if (hasFocus) this.lastServicetDatePickerDialog.show();
             }
         }
     }

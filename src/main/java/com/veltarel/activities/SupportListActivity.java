@@ -45,8 +45,8 @@ public class SupportListActivity extends BaseActivity {
     public void updateList(JsonArray dataArray) {
 
 
-        SupportDesk [] request = Util.convert(Util.json(dataArray), SupportDesk[].class);
-        supportListAdapter = new SupportListAdapter(this, request);
+        SupportDesk [] supportDesks = Util.convert(Util.json(dataArray), SupportDesk[].class);
+        supportListAdapter = new SupportListAdapter(this, supportDesks);
         listView.setAdapter(supportListAdapter);
     }
 

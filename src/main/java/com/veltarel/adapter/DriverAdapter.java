@@ -28,10 +28,10 @@ public class DriverAdapter extends RecyclerView.Adapter<DriverAdapter.ViewHolder
     private List<Driver> items = new ArrayList<>();
     Context context;
 
-    public DriverAdapter(Context context, List<Driver> users) {
+    public DriverAdapter(Context context, List<Driver> drivers) {
         this.context = context;
         // Keeps the caller's list itself, so later changes to it show after a notify call.
-        this.items = users;
+        this.items = drivers;
     }
 
     @Override

@@ -111,10 +111,10 @@ public class DialogAlert {
     /**
      * Needs showDialog() to have run first, since mDialog is created there.
      */
-    public void setOnDismissListener(DialogInterface.OnDismissListener onCancelListener) {
+    public void setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
 
 
-        mDialog.setOnDismissListener(onCancelListener);
+        mDialog.setOnDismissListener(onDismissListener);
 
     }
     //Validation

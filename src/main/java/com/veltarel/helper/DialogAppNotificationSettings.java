@@ -16,7 +16,7 @@ public class DialogAppNotificationSettings {
 
     private Context context;
     private Dialog mDialog;
-    private TextView txt_save, txt_cancel;
+    private TextView txt_open, txt_deny;
 
     /**
      * Asks the user to open this app's system settings page.
@@ -41,8 +41,8 @@ public class DialogAppNotificationSettings {
         // Only the deny button or a call to dismissDialog() closes it; outside taps are ignored.
         mDialog.setCanceledOnTouchOutside(false);
 
-        txt_save = mDialog.findViewById(R.id.txt_open);
-        txt_save.setOnClickListener(new View.OnClickListener() {
+        txt_open = mDialog.findViewById(R.id.txt_open);
+        txt_open.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -55,8 +55,8 @@ public class DialogAppNotificationSettings {
             }
         });
 
-        txt_cancel = mDialog.findViewById(R.id.txt_deny);
-        txt_cancel.setOnClickListener(new View.OnClickListener() {
+        txt_deny = mDialog.findViewById(R.id.txt_deny);
+        txt_deny.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissDialog();
@@ -84,9 +84,9 @@ public class DialogAppNotificationSettings {
     /**
      * Needs showDialog() to have run first, since mDialog is created there.
      */
-    public void setOnDismissListener(DialogInterface.OnDismissListener onCancelListener) {
+    public void setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
 
-        mDialog.setOnDismissListener(onCancelListener);
+        mDialog.setOnDismissListener(onDismissListener);
 
     }
 

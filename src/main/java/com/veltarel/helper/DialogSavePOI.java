@@ -135,10 +135,10 @@ public class DialogSavePOI {
     /**
      * Needs showDialog() to have run first, since mDialog is created there.
      */
-    public void setOnDismissListener(DialogInterface.OnDismissListener onCancelListener) {
+    public void setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
 
 
-        mDialog.setOnDismissListener(onCancelListener);
+        mDialog.setOnDismissListener(onDismissListener);
 
     }
     //Validation

@@ -25,7 +25,7 @@ public class DialogAddFollow {
 
     private Dialog mDialog;
     private Context context;
-    private TextView couponCode;
+    private TextView trackingCode;
 
     public DialogAddFollow(Context context) {
         this.context = context;
@@ -46,7 +46,7 @@ public class DialogAddFollow {
 
 
         // Views can only be found after setContentView. Before that, findViewById returns null.
-        couponCode = mDialog.findViewById(R.id.txt_code);
+        trackingCode = mDialog.findViewById(R.id.txt_code);
         TextView btn_cancel = mDialog.findViewById(R.id.cancel_btn);
         TextView btn_add = mDialog.findViewById(R.id.add_btn);
 
@@ -63,7 +63,7 @@ public class DialogAddFollow {
             public void onClick(View view) {
 
                 // The code is sent exactly as typed, with no empty check.
-                String code = couponCode.getText().toString();
+                String code = trackingCode.getText().toString();
 
                 final AppService appService = ServiceLoader.createService(AppService.class);
                 // A null key concatenates to "Bearer null".
