@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 
+import com.squareup.picasso.Picasso;
 import com.sun.net.httpserver.HttpServer;
 import com.veltarel.Api.ServiceLoader;
 import com.veltarel.activities.LoginActivity;
@@ -55,6 +56,8 @@ public abstract class AppTestCase {
         Class.forName("retrofit2.Platform");
         System.setProperty("java.vm.name", vm);
         server = TrackingServer.start(0);
+        // Picasso keeps one instance for the process, and one made in an earlier test no longer delivers its loads.
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
     @After
